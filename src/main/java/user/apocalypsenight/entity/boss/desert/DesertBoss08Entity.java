@@ -1,0 +1,19 @@
+package user.apocalypsenight.entity.boss.desert;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+import user.apocalypsenight.entity.boss.Boss07BaseEntity;
+
+/**
+ * All of this boss's behaviour comes from Boss07BaseEntity; the phase-2 hook does nothing.
+ */
+public class DesertBoss08Entity extends Boss07BaseEntity {
+    public DesertBoss08Entity(EntityType<? extends DesertBoss08Entity> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    protected void onPhase2Start() {
+    }
+}

@@ -1,0 +1,26 @@
+package user.apocalypsenight.entity.boss.snowy;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+import user.apocalypsenight.entity.boss.Boss07BaseEntity;
+
+/**
+ * Snowy variant of {@link Boss07BaseEntity}; all behaviour comes from the base class.
+ */
+public class SnowyBoss07Entity extends Boss07BaseEntity {
+
+    /**
+     * Adds nothing to the base class beyond its own entity type.
+     */
+    public SnowyBoss07Entity(EntityType<? extends SnowyBoss07Entity> type, Level level) {
+        super(type, level);
+    }
+
+    /**
+     * Empty override: the base class's phase 2 handling runs alone.
+     */
+    @Override
+    protected void onPhase2Start() {
+    }
+}

@@ -1,0 +1,9 @@
+package user.apocalypsenight.event;
+
+/**
+ * Holds no members and cannot be instantiated.
+ */
+public class LegacyMissingMappings {
+    private LegacyMissingMappings() {
+    }
+}
