@@ -213,7 +213,7 @@ public class CodeGreenEntity extends BossMatouBaseEntity {
         this.f_21346_.m_25352_(3, new CodeGreenHurtByTargetGoal(this));
 
         // Both target goals reject this mob itself and friendly pals or players.
-        this.f_21346_.m_25352_(4, new NearestAttackableTargetGoal(
+        this.f_21346_.m_25352_(4, new NearestAttackableTargetGoal<>(
                 this,
                 Player.class,
                 10,
@@ -222,7 +222,7 @@ public class CodeGreenEntity extends BossMatouBaseEntity {
                 e -> e != this && !isFriendlyPalTarget(e) && !isFriendlyPlayerTarget(e)
         ));
 
-        this.f_21346_.m_25352_(5, new NearestAttackableTargetGoal(
+        this.f_21346_.m_25352_(5, new NearestAttackableTargetGoal<>(
                 this,
                 Mob.class,
                 10,

@@ -387,7 +387,7 @@ public class RabbnightEntity extends PalBaseEntity {
 
     @Nullable
     private RabbnightEntity spawnClone(ServerLevel sl) {
-        var e = ModEntities.RABBNIGHT.get().m_20615_(sl); // same as create()
+        Entity e = ModEntities.RABBNIGHT.get().m_20615_(sl); // same as create()
         if (!(e instanceof RabbnightEntity clone)) {
             ApocalypseNightMod.LOGGER.warn("[Rabbnight] create() failed or wrong type. entity={}", e);
             return null;

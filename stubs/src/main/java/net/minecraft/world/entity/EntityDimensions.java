@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's EntityDimensions: an entity type's width and height.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.phys.AABB;
+
+public class EntityDimensions {
+    public final float f_20377_;
+    public final float f_20378_;
+
+    public EntityDimensions(float width, float height) {
+        this.f_20377_ = width;
+        this.f_20378_ = height;
+    }
+
+    public static EntityDimensions m_20395_(float width, float height) {
+        return new EntityDimensions(width, height);
+    }
+
+    public AABB makeBoundingBox(double x, double y, double z) {
+        double half = f_20377_ / 2.0;
+        return new AABB(x - half, y, z - half, x + half, y + f_20378_, z + half);
+    }
+}
