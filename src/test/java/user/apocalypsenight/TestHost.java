@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
@@ -21,6 +22,17 @@ public final class TestHost {
         MinecraftServer server = new MinecraftServer();
         server.startServer();
         return server;
+    }
+
+    /** Runs the server for the given ticks, and the client after each one when it has a player. */
+    public static void tick(MinecraftServer server, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            Minecraft minecraft = Minecraft.m_91087_();
+            if (minecraft != null && minecraft.f_91074_ != null) {
+                minecraft.tick();
+            }
+        }
     }
 
     /** Runs the action and returns what it printed to standard output. */
