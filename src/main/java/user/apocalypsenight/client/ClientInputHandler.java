@@ -404,9 +404,9 @@ public class ClientInputHandler {
     }
 
     private static void sendSlashStepChargeState(boolean charging) {
-        // Only changes are sent, so a held or idle state costs no packets each tick; the sent
-        // value starts false, so nothing goes out until charging first begins.
-        if (slashStepChargingSent == charging) {
+        // Charging is resent every tick while held (the server forgets it 4 ticks after the last
+        // report); idle is sent once, on the change, so nothing goes out until charging begins.
+        if (slashStepChargingSent == charging && !charging) {
             return;
         }
         ModNetworking.sendToServer(new C2S_SlashStepChargeState(charging));

@@ -45,7 +45,7 @@ public class GuildRankClientEvents {
         // chain. Integer.MIN_VALUE means none of the names resolved.
         int leftPos = getIntMember(screen, new String[]{"leftPos", "f_97735_"}, new String[]{"getGuiLeft"});
         int topPos = getIntMember(screen, new String[]{"topPos", "f_97736_"}, new String[]{"getGuiTop"});
-        int imageWidth = getIntMember(screen, new String[]{"imageWidth", "f_97732_"}, new String[]{"getXSize"});
+        int imageWidth = getIntMember(screen, new String[]{"imageWidth", "f_97726_"}, new String[]{"getXSize"});
         int screenWidth = getIntMember(screen, new String[]{"width", "f_96543_"}, new String[]{});
 
         // If any layout value could not be read, the tooltip position is unknown, so nothing is

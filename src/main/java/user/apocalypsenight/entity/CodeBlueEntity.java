@@ -474,7 +474,7 @@ public class CodeBlueEntity extends BossMatouBaseEntity {
             // add knockback or debuffs.
             e.m_6469_(this.m_269291_().m_269333_(this), 20.0f);
 
-            if (knockback) knockbackHorizontalFrom(e, ex, ez, 1.0);
+            if (knockback) knockbackHorizontalFrom(e, this.m_20185_(), this.m_20189_(), 1.0);
 
             if (randomDebuffs) {
                 // From 1 to 4 distinct debuffs, capped by the pool size of four.

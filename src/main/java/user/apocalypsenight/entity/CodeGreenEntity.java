@@ -513,7 +513,7 @@ public class CodeGreenEntity extends BossMatouBaseEntity {
             e.m_6469_(this.m_269291_().m_269333_(this), 20.0f);
 
             // ノックバック
-            if (knockback) knockbackHorizontalFrom(e, ex, ez, 1.0);
+            if (knockback) knockbackHorizontalFrom(e, this.m_20185_(), this.m_20189_(), 1.0);
 
             // ランダムデバ付与（1〜4個）
             if (randomDebuffs) {

@@ -422,7 +422,7 @@ public class CodeRedEntity extends BossMatouBaseEntity {
             // multipliers.
             e.m_6469_(this.m_269291_().m_269333_(this), 20.0F);
 
-            if (knockback) knockbackHorizontalFrom(e, ex, ez, 1.0);
+            if (knockback) knockbackHorizontalFrom(e, this.m_20185_(), this.m_20189_(), 1.0);
             if (randomDebuffs) {
                 // One to four distinct debuffs are rolled separately for each target.
                 int n = 1 + this.f_19796_.m_188503_(4);

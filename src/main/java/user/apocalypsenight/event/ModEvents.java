@@ -438,7 +438,7 @@ public class ModEvents {
 
         if (hasDesert) {
             String id = event.getSource().m_269415_().f_268677_();
-            if ("in_fire".equals(id) || "on_fire".equals(id) || "lava".equals(id) || "hot_floor".equals(id) || "fire".equals(id)) {
+            if ("inFire".equals(id) || "onFire".equals(id) || "lava".equals(id) || "hotFloor".equals(id)) {
                 event.setAmount(event.getAmount() * 0.5f);
             }
         }
@@ -473,6 +473,7 @@ public class ModEvents {
         // This return matters because it stops the effect from being re-added every half second
         // when there is nothing to reduce, for example at amplifier 0.
         if (reducedAmp >= amp) return;
+        target.m_21195_(MobEffects.f_19597_);
         target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, inst.m_19557_(), reducedAmp));
     }
 

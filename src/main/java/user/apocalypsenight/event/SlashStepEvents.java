@@ -32,7 +32,7 @@ public final class SlashStepEvents {
     private static final int CHARGE_PER_DAMAGE_HIT = 5;
 
     /**
-     * Charging expires 4 ticks after the last charging update, so the client must keep resending
+     * Charging expires 4 ticks after the last charging update; the client resends it every tick
      * while held.
      */
     private static final int CHARGING_GRACE_TICKS = 4;

@@ -65,7 +65,7 @@ public class ShadowDropModifier extends LootModifier {
             // nextInt(3) is 0..2, so extra is 2 to 4; setCount replaces the 1, making 2 to 4
             // shadows total, not 3 to 5.
             int extra = 2 + context.m_230907_().m_188503_(3);
-            stack.m_41769_(extra);
+            stack.m_41764_(extra);
         }
         generatedLoot.add(stack);
         return generatedLoot;

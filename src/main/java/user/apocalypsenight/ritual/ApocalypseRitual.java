@@ -82,6 +82,7 @@ public class ApocalypseRitual {
 
       for (ServerLevel level : event.getServer().m_129785_()) {
          tickLevel(level);
+         BossRushController.tick(level);
       }
    }
 
@@ -328,6 +329,7 @@ public class ApocalypseRitual {
                      apocaly.m_146870_();
                   } else {
                      boss.getPersistentData().m_128362_("ApocalypseOwner", owner.m_20148_());
+                     boss.getPersistentData().m_128379_("StrongMatouBoss", true);
                      boss.getPersistentData().m_128379_("RitualSummoned", true);
                      boss.getPersistentData().m_128362_("RitualOwner", owner.m_20148_());
                      boss.m_7678_(

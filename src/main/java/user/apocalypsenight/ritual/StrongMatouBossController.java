@@ -44,7 +44,7 @@ public class StrongMatouBossController {
      * once per mob, even across reloads.
      */
     private static final String PD_P2 = "StrongMatouPhase2";
-    private static final String PD_OWNER = "StrongMatouOwner";
+    private static final String PD_OWNER = "ApocalypseOwner";
 
     /**
      * Boss bars by mob UUID; entries are created lazily in the tick handler and removed by

@@ -272,7 +272,10 @@ public class RitualAltarBlockEntity extends BlockEntity implements MenuProvider 
     boolean codeBlackShadowOnlyAttempt = codeBlackTopOnlyAttempt;
 
     boolean codeAttempt = codeRedAttempt || codeBlueAttempt || codeGreenAttempt
-        || codeWhiteAttempt || codeBlackAttempt || codeBlackShadowOnlyAttempt;
+        || codeWhiteAttempt || codeBlackAttempt || codeBlackShadowOnlyAttempt
+        || (sS.m_150930_(ModItems.END_SHADOW.get()) && ((sL.m_150930_(desertHead) && sM.m_150930_(jungleHead) && sR.m_150930_(snowyHead))
+            || (sL.m_150930_(desertChest) && sM.m_150930_(jungleChest) && sR.m_150930_(snowyChest))
+            || (sL.m_150930_(desertWaist) && sM.m_150930_(jungleWaist) && sR.m_150930_(snowyWaist))));
     // The Code boss cooldown is world-wide saved data and blocks every Code ritual while it runs.
     if (codeAttempt && level instanceof ServerLevel serverLevel) {
       CodeRitualCooldownSavedData cooldown = CodeRitualCooldownSavedData.get(serverLevel);
@@ -701,9 +704,6 @@ public class RitualAltarBlockEntity extends BlockEntity implements MenuProvider 
       return false;
     }
 
-    // The changed sword is written back through the handler, which fires onContentsChanged again.
-    be.items.setStackInSlot(SLOT_SHADOW, top);
-
     mid.m_41774_(1);
     if (mid.m_41619_()) be.items.setStackInSlot(SLOT_MID, ItemStack.f_41583_);
 
@@ -743,8 +743,6 @@ public class RitualAltarBlockEntity extends BlockEntity implements MenuProvider 
           Component.m_237115_("message.apocalypse_night.sword_ability.already_attached"), false);
       return false;
     }
-
-    be.items.setStackInSlot(SLOT_SHADOW, top);
 
     mid.m_41774_(1);
     if (mid.m_41619_()) be.items.setStackInSlot(SLOT_MID, ItemStack.f_41583_);
@@ -786,8 +784,6 @@ public class RitualAltarBlockEntity extends BlockEntity implements MenuProvider 
       return false;
     }
 
-    be.items.setStackInSlot(SLOT_SHADOW, top);
-
     mid.m_41774_(1);
     if (mid.m_41619_()) be.items.setStackInSlot(SLOT_MID, ItemStack.f_41583_);
 
@@ -827,8 +823,6 @@ public class RitualAltarBlockEntity extends BlockEntity implements MenuProvider 
           Component.m_237115_("message.apocalypse_night.sword_ability.already_attached"), false);
       return false;
     }
-
-    be.items.setStackInSlot(SLOT_SHADOW, top);
 
     mid.m_41774_(1);
     if (mid.m_41619_()) be.items.setStackInSlot(SLOT_MID, ItemStack.f_41583_);

@@ -47,6 +47,7 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     @Nullable private ServerPlayer serverPlayer;
     private boolean shiftSent;
+    private boolean rideInputSent;
     private int rightClickDelay;
 
     /** Host-only: the loader makes the client once on a client host (a dedicated server never has one). */
@@ -120,6 +121,7 @@ public class Minecraft {
             sendInput();
             f_91077_ = pick(f_91074_);
             handleKeybinds();
+            f_91074_.clientTick();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
@@ -157,6 +159,13 @@ public class Minecraft {
             serverPlayer.f_20900_ = impulse(f_91066_.f_92086_, f_91066_.f_92088_);
             serverPlayer.f_20902_ = impulse(f_91066_.f_92085_, f_91066_.f_92087_);
             serverPlayer.setJumping(f_91066_.f_92089_.m_90857_());
+            rideInputSent = true;
+        } else if (rideInputSent) {
+            // off the mount the server no longer takes the riding input
+            serverPlayer.f_20900_ = 0.0f;
+            serverPlayer.f_20902_ = 0.0f;
+            serverPlayer.setJumping(false);
+            rideInputSent = false;
         }
     }
 

@@ -44,6 +44,11 @@ public class LocalPlayer extends Player {
         mirroredVehicle = source.m_20202_();
     }
 
+    /** The client's own part of the player tick (after the keybinds): the pose it works out for itself. */
+    public void clientTick() {
+        updatePlayerPose();
+    }
+
     private void mirrorInventory(Inventory from) {
         Inventory to = m_150109_();
         for (int slot = 0; slot < to.m_6643_(); slot++) {

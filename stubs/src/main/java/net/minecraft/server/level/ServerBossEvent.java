@@ -6,8 +6,10 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
@@ -19,13 +21,16 @@ public class ServerBossEvent extends BossEvent {
 
     public void m_6543_(ServerPlayer player) {
         players.add(player);
+        player.bossEvents().add(this);
     }
 
     public void m_6539_(ServerPlayer player) {
         players.remove(player);
+        player.bossEvents().remove(this);
     }
 
     public void m_7706_() {
+        players.forEach(player -> player.bossEvents().remove(this));
         players.clear();
     }
 

@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's ServerPlayer: a logged-in player on the server, with its game mode and command source.
 package net.minecraft.server.level;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.BossEvent;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -14,6 +17,7 @@ public class ServerPlayer extends Player {
 
     public final MinecraftServer f_8924_;
     public final ServerPlayerGameMode gameMode;
+    private final Set<BossEvent> bossEvents = new LinkedHashSet<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -26,6 +30,11 @@ public class ServerPlayer extends Player {
     public void m_8119_() {
         f_36096_.m_38946_();
         super.m_8119_();
+    }
+
+    /** The boss bars this player is shown (what the server sends it). */
+    public Set<BossEvent> bossEvents() {
+        return bossEvents;
     }
 
     public ServerLevel m_284548_() {

@@ -3,11 +3,14 @@ package net.minecraft.server.players;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,6 +26,8 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
+    /** The player data saved at logout and loaded at the next login, as the world's playerdata files. */
+    private final Map<UUID, CompoundTag> savedPlayerData = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -34,6 +39,10 @@ public class PlayerList {
 
     public ServerPlayer login(String name) {
         ServerPlayer player = spawnPlayer(name, offlineUuid(name));
+        CompoundTag saved = savedPlayerData.get(player.m_20148_());
+        if (saved != null) {
+            player.m_20258_(saved);
+        }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft != null) {
@@ -44,6 +53,7 @@ public class PlayerList {
 
     public void logout(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savedPlayerData.put(player.m_20148_(), player.m_20240_(new CompoundTag()));
         player.m_284548_().removeEntity(player);
         players.remove(player);
     }

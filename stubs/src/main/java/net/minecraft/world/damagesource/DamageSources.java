@@ -23,6 +23,18 @@ public class DamageSources {
         return source("on_fire", "onFire", null, null);
     }
 
+    public DamageSource inFire() {
+        return source("in_fire", "inFire", null, null);
+    }
+
+    public DamageSource lava() {
+        return source("lava", "lava", null, null);
+    }
+
+    public DamageSource hotFloor() {
+        return source("hot_floor", "hotFloor", null, null);
+    }
+
     public DamageSource m_269109_() {
         return source("freeze", "freeze", null, null);
     }

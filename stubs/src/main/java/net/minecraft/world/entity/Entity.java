@@ -715,6 +715,11 @@ public abstract class Entity implements Nameable {
         return true;
     }
 
+    /** Whether projectiles and the crosshair can hit it. */
+    public boolean isPickable() {
+        return false;
+    }
+
     public boolean m_7313_(Entity attacker) {
         return false;
     }

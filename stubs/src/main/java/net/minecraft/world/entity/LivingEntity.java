@@ -127,6 +127,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
+    @Override
     public boolean m_6084_() {
         return !m_213877_() && health > 0.0F;
     }

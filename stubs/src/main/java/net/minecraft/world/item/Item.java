@@ -23,6 +23,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 public class Item implements ItemLike {
@@ -127,6 +128,11 @@ public class Item implements ItemLike {
     }
 
     public void m_5929_(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
+    }
+
+    /** Mining speed with this item; tool speeds by block tag are not modelled, so every block mines at hand speed. */
+    public float getDestroySpeed(ItemStack stack, BlockState state) {
+        return 1.0F;
     }
 
     public int m_8105_(ItemStack stack) {

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ItemAttributeModifierEvent;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
@@ -220,6 +221,10 @@ public final class ItemStack {
 
     public void onUseTick(Level level, LivingEntity entity, int remainingUseDuration) {
         m_41720_().m_5929_(level, entity, this, remainingUseDuration);
+    }
+
+    public float getDestroySpeed(BlockState state) {
+        return m_41720_().getDestroySpeed(this, state);
     }
 
     public int getUseDuration() {

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -23,9 +24,11 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.jetbrains.annotations.Nullable;
 
@@ -101,6 +104,17 @@ public abstract class Player extends LivingEntity {
         }
         updatePlayerPose();
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    /** Sneaking makes a riding player get off (the server side of the sneak key). */
+    @Override
+    public void rideTick() {
+        if (!m_9236_().f_46443_ && m_6144_() && isPassenger()) {
+            m_8127_();
+            setShiftKeyDown(false);
+            return;
+        }
+        super.rideTick();
     }
 
     @Override
@@ -248,6 +262,12 @@ public abstract class Player extends LivingEntity {
             case OFFHAND -> inventory.offhand.set(0, stack);
             default -> inventory.f_35975_.set(slot.getIndex(), stack);
         }
+    }
+
+    /** Forge's mining speed: the held item's speed, then PlayerEvent.BreakSpeed (cancelled: -1). */
+    public float getDigSpeed(BlockState state, @Nullable BlockPos pos) {
+        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(this, state, m_21205_().getDestroySpeed(state), pos);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
     }
 
     // ---- combat ----

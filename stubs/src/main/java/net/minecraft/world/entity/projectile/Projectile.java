@@ -80,7 +80,7 @@ public abstract class Projectile extends Entity {
     }
 
     protected boolean canHitEntity(Entity target) {
-        if (target.m_5833_() || !target.m_6084_()) {
+        if (target.m_5833_() || !target.m_6084_() || !target.isPickable()) {
             return false;
         }
         Entity owner = m_19749_();
