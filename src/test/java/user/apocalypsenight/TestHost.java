@@ -3,9 +3,19 @@ package user.apocalypsenight;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
 
@@ -33,6 +43,40 @@ public final class TestHost {
                 minecraft.tick();
             }
         }
+    }
+
+    /** Ticks as {@link #tick} until the condition holds, at most max ticks; false if it never did. */
+    public static boolean tickUntil(MinecraftServer server, int max, BooleanSupplier condition) {
+        for (int i = 0; i < max; i++) {
+            tick(server, 1);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Gives the target 1000 max health, full, so it outlives the attacks a test watches. */
+    public static void toughen(LivingEntity target) {
+        target.m_21051_(Attributes.f_22276_).m_22100_(1000.0);
+        target.m_21153_(1000.0F);
+    }
+
+    /**
+     * An entity of the type spawned at pos, saved, edited and loaded again as a new entity in the
+     * level, so a test can start it in a state only its own AI reaches.
+     */
+    public static <T extends Entity> T reloaded(EntityType<? extends T> type, ServerLevel level, BlockPos pos,
+                                                Consumer<CompoundTag> edit) {
+        T saved = type.spawn(level, pos, MobSpawnType.NATURAL);
+        CompoundTag tag = saved.m_20240_(new CompoundTag());
+        saved.m_146870_();
+        tag.m_128473_("UUID");
+        edit.accept(tag);
+        T entity = type.m_20615_(level);
+        entity.m_20258_(tag);
+        level.m_7967_(entity);
+        return entity;
     }
 
     /** Runs the action and returns what it printed to standard output. */

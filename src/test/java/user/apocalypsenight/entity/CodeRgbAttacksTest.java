@@ -3,7 +3,6 @@ package user.apocalypsenight.entity;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -12,9 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.BaseFireBlock;
 import net.minecraft.world.level.block.Blocks;
 
@@ -36,27 +33,12 @@ class CodeRgbAttacksTest {
         server = TestHost.startServer();
         level = server.m_129783_();
         steve = server.m_6846_().login("Steve");
-        toughen(steve);
+        TestHost.toughen(steve);
     }
 
     @AfterEach
     void stop() {
         server.stopServer();
-    }
-
-    private static void toughen(LivingEntity target) {
-        target.m_21051_(Attributes.f_22276_).m_22100_(1000.0);
-        target.m_21153_(1000.0F);
-    }
-
-    private boolean tickUntil(int max, BooleanSupplier condition) {
-        for (int i = 0; i < max; i++) {
-            TestHost.tick(server, 1);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static CompoundTag save(BossMatouBaseEntity boss) {
@@ -65,14 +47,7 @@ class CodeRgbAttacksTest {
 
     /** A Code boss loaded from a save taken as the given attack began (prefix: CodeRed, CodeBlue, CodeGreen). */
     private <T extends BossMatouBaseEntity> T midAttack(EntityType<T> type, String prefix, int state) {
-        T saved = type.spawn(level, new BlockPos(0, 64, 4), MobSpawnType.NATURAL);
-        CompoundTag tag = save(saved);
-        saved.m_146870_();
-        tag.m_128473_("UUID");
-        tag.m_128405_(prefix + "AtkState", state);
-        T boss = type.m_20615_(level);
-        boss.m_20258_(tag);
-        level.m_7967_(boss);
+        T boss = TestHost.reloaded(type, level, new BlockPos(0, 64, 4), tag -> tag.m_128405_(prefix + "AtkState", state));
         boss.m_6710_(steve);
         return boss;
     }
@@ -103,7 +78,7 @@ class CodeRgbAttacksTest {
     void codeRedClosesInAndCastsDebuffsOrPowersItselfUp() {
         CodeRedEntity boss = ModEntities.CODE_RED.get().spawn(level, new BlockPos(0, 64, 10), MobSpawnType.NATURAL);
 
-        assertTrue(tickUntil(600, () -> steve.isOnFire() || steve.m_21023_(MobEffects.f_19620_)
+        assertTrue(TestHost.tickUntil(server, 600, () -> steve.isOnFire() || steve.m_21023_(MobEffects.f_19620_)
                         || steve.m_21223_() < 1000.0F || save(boss).m_128459_("CodeRedDurMul") > 1.0
                         || save(boss).m_128459_("CodeRedDmgMul") > 1.0),
                 "the boss cast nothing");
@@ -162,7 +137,7 @@ class CodeRgbAttacksTest {
     @Test
     void attack4ReachesFifteenAndGreenAttack3GrowsTrees() {
         ServerPlayer alex = server.m_6846_().login("Alex");
-        toughen(alex);
+        TestHost.toughen(alex);
         alex.m_6021_(0.5, 64, 18.5);
         midAttack(ModEntities.CODE_GREEN.get(), "CodeGreen", 4);
         TestHost.tick(server, 119);

@@ -13,9 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 
@@ -38,17 +36,12 @@ class CodeWhiteAttacksTest {
         server = TestHost.startServer();
         level = server.m_129783_();
         steve = server.m_6846_().login("Steve");
-        toughen(steve);
+        TestHost.toughen(steve);
     }
 
     @AfterEach
     void stop() {
         server.stopServer();
-    }
-
-    private static void toughen(LivingEntity target) {
-        target.m_21051_(Attributes.f_22276_).m_22100_(1000.0);
-        target.m_21153_(1000.0F);
     }
 
     private static CompoundTag save(CodeWhiteEntity boss) {
@@ -57,14 +50,7 @@ class CodeWhiteAttacksTest {
 
     /** A boss loaded from a save changed by the given edit, 4 blocks from Steve. */
     private <T extends CodeWhiteEntity> T loaded(EntityType<T> type, java.util.function.Consumer<CompoundTag> edit) {
-        T saved = type.spawn(level, new BlockPos(0, 64, 4), MobSpawnType.NATURAL);
-        CompoundTag tag = save(saved);
-        saved.m_146870_();
-        tag.m_128473_("UUID");
-        edit.accept(tag);
-        T boss = type.m_20615_(level);
-        boss.m_20258_(tag);
-        level.m_7967_(boss);
+        T boss = TestHost.reloaded(type, level, new BlockPos(0, 64, 4), edit);
         boss.m_6710_(steve);
         return boss;
     }
@@ -90,7 +76,7 @@ class CodeWhiteAttacksTest {
     @Test
     void theAuraReaches20BlocksAndCodeBlackHitsTwiceAsHard() {
         ServerPlayer alex = server.m_6846_().login("Alex");
-        toughen(alex);
+        TestHost.toughen(alex);
         alex.m_6021_(0.5, 64, 27.5);
         ModEntities.CODE_BLACK.get().spawn(level, new BlockPos(0, 64, 4), MobSpawnType.NATURAL);
 

@@ -3,18 +3,14 @@ package user.apocalypsenight.entity.boss;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,7 +30,7 @@ class Boss01AttacksTest {
         server = TestHost.startServer();
         level = server.m_129783_();
         steve = server.m_6846_().login("Steve");
-        toughen(steve);
+        TestHost.toughen(steve);
     }
 
     @AfterEach
@@ -42,35 +38,15 @@ class Boss01AttacksTest {
         server.stopServer();
     }
 
-    private static void toughen(LivingEntity target) {
-        target.m_21051_(Attributes.f_22276_).m_22100_(1000.0);
-        target.m_21153_(1000.0F);
-    }
-
-    private boolean tickUntil(int max, BooleanSupplier condition) {
-        for (int i = 0; i < max; i++) {
-            TestHost.tick(server, 1);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** A boss loaded from a save taken at the start of the given attack, aimed at Steve. */
     private Boss01BaseEntity midAttack(EntityType<? extends Boss01BaseEntity> type, double z, int state, int duration) {
         level.m_45976_(Boss01BaseEntity.class, steve.m_20191_().m_82400_(40)).forEach(b -> b.m_146870_());
         steve.m_6021_(0.5, 64, 0.5);
         steve.m_20256_(Vec3.f_82478_);
-        Boss01BaseEntity saved = type.spawn(level, BlockPos.m_274561_(0.5, 64, z), MobSpawnType.NATURAL);
-        CompoundTag save = saved.m_20240_(new CompoundTag());
-        saved.m_146870_();
-        save.m_128473_("UUID");
-        save.m_128405_("AtkState", state);
-        save.m_128405_("AtkDur", duration);
-        Boss01BaseEntity boss = type.m_20615_(level);
-        boss.m_20258_(save);
-        level.m_7967_(boss);
+        Boss01BaseEntity boss = TestHost.reloaded(type, level, BlockPos.m_274561_(0.5, 64, z), save -> {
+            save.m_128405_("AtkState", state);
+            save.m_128405_("AtkDur", duration);
+        });
         boss.m_6710_(steve);
         return boss;
     }
@@ -79,7 +55,7 @@ class Boss01AttacksTest {
     void desertBoss01FightsANearbyPlayerAndSetsHimAlight() {
         Boss01BaseEntity boss = ModEntities.DESERT_BOSS_01.get().spawn(level, new BlockPos(4, 64, 0), MobSpawnType.NATURAL);
 
-        assertTrue(tickUntil(400, () -> steve.m_21223_() < 1000.0F), "the boss never hurt the player");
+        assertTrue(TestHost.tickUntil(server, 400, () -> steve.m_21223_() < 1000.0F), "the boss never hurt the player");
 
         assertEquals(steve, boss.m_5448_());
         int state = boss.getAttackState();
@@ -97,7 +73,7 @@ class Boss01AttacksTest {
         assertEquals(1000.0F - 8.0F * 1.5F, steve.m_21223_(), 0.01F, "8 scaled by attack 15 over base 10");
         assertTrue(steve.m_20184_().f_82480_ > 0.5, "thrown up");
         TestHost.tick(server, 2);
-        assertTrue(tickUntil(30, steve::m_20096_), "lands again");
+        assertTrue(TestHost.tickUntil(server, 30, steve::m_20096_), "lands again");
         float afterFall = steve.m_21223_();
         TestHost.tick(server, 60 - boss.getAttackTicks());
         assertEquals(0, boss.getAttackState());
@@ -108,7 +84,7 @@ class Boss01AttacksTest {
     @Test
     void attack2PulsesWithin8BlocksAndAttack3Within12() {
         ServerPlayer alex = server.m_6846_().login("Alex");
-        toughen(alex);
+        TestHost.toughen(alex);
         alex.m_6021_(0.5, 64, 15.5);
         midAttack(ModEntities.DESERT_BOSS_01.get(), 5.5, 2, 140);
 

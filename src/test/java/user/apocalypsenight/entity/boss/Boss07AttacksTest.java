@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -47,16 +45,6 @@ class Boss07AttacksTest {
         server.stopServer();
     }
 
-    private boolean tickUntil(int max, BooleanSupplier condition) {
-        for (int i = 0; i < max; i++) {
-            TestHost.tick(server, 1);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private <T extends ForestniteWeaponEntity> List<T> minions(Class<T> type) {
         return level.m_45976_(type, new AABB(-200, 0, -200, 200, 200, 200));
     }
@@ -71,7 +59,7 @@ class Boss07AttacksTest {
         Boss07BaseEntity boss = ModEntities.FOREST_BOSS_07.get().spawn(level, new BlockPos(3, 64, 0), MobSpawnType.NATURAL);
         steve.attack(boss);
 
-        assertTrue(tickUntil(100, () -> !minions(ForestniteShieldEntity.class).isEmpty()), "no minions came");
+        assertTrue(TestHost.tickUntil(server, 100, () -> !minions(ForestniteShieldEntity.class).isEmpty()), "no minions came");
         List<ForestniteShieldEntity> shields = minions(ForestniteShieldEntity.class);
         assertEquals(boss.getAttackState(), shields.size(), "one shield per attack level");
         ForestniteShieldEntity shield = shields.get(0);
@@ -79,21 +67,16 @@ class Boss07AttacksTest {
         assertEquals(boss.m_20148_(), shield.getBossId());
         assertEquals(steve, shield.m_5448_());
 
-        assertTrue(tickUntil(200, () -> amplifier(MobEffects.f_19614_) >= 1), "two shield hits stack the poison");
+        assertTrue(TestHost.tickUntil(server, 200, () -> amplifier(MobEffects.f_19614_) >= 1), "two shield hits stack the poison");
         assertTrue(steve.m_21223_() <= 1000.0F - 20.0F, "each shield hit deals 10");
     }
 
     @Test
     void boss08SwordsTakeTheBiomeAndVanishAfterTheAttackPlus60Ticks() {
-        Boss07BaseEntity saved = ModEntities.JUNGLE_BOSS_08.get().spawn(level, new BlockPos(3, 64, 0), MobSpawnType.NATURAL);
-        CompoundTag save = saved.m_20240_(new CompoundTag());
-        saved.m_146870_();
-        save.m_128473_("UUID");
-        save.m_128405_("AtkState", 3);
-        save.m_128405_("AtkDur", 300);
-        Boss07BaseEntity boss = ModEntities.JUNGLE_BOSS_08.get().m_20615_(level);
-        boss.m_20258_(save);
-        level.m_7967_(boss);
+        Boss07BaseEntity boss = TestHost.reloaded(ModEntities.JUNGLE_BOSS_08.get(), level, new BlockPos(3, 64, 0), save -> {
+            save.m_128405_("AtkState", 3);
+            save.m_128405_("AtkDur", 300);
+        });
         steve.attack(boss);
         boss.m_6710_(steve);
 

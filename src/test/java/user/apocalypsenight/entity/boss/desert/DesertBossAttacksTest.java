@@ -4,18 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -37,27 +33,12 @@ class DesertBossAttacksTest {
         server = TestHost.startServer();
         level = server.m_129783_();
         steve = server.m_6846_().login("Steve");
-        toughen(steve);
+        TestHost.toughen(steve);
     }
 
     @AfterEach
     void stop() {
         server.stopServer();
-    }
-
-    private static void toughen(LivingEntity target) {
-        target.m_21051_(Attributes.f_22276_).m_22100_(1000.0);
-        target.m_21153_(1000.0F);
-    }
-
-    private boolean tickUntil(int max, BooleanSupplier condition) {
-        for (int i = 0; i < max; i++) {
-            TestHost.tick(server, 1);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** How much health 5 points of generic damage take from Steve once his hurt cooldown is over. */
@@ -74,15 +55,10 @@ class DesertBossAttacksTest {
         level.m_45976_(DesertBoss0406BaseEntity.class, steve.m_20191_().m_82400_(40)).forEach(b -> b.m_146870_());
         steve.m_6021_(0.5, 64, 0.5);
         steve.m_20256_(Vec3.f_82478_);
-        DesertBoss0406BaseEntity saved = type.spawn(level, new BlockPos(0, 64, 3), MobSpawnType.NATURAL);
-        CompoundTag save = saved.m_20240_(new CompoundTag());
-        saved.m_146870_();
-        save.m_128473_("UUID");
-        save.m_128405_("AtkState", state);
-        save.m_128379_("Phase2", phase2);
-        DesertBoss0406BaseEntity boss = type.m_20615_(level);
-        boss.m_20258_(save);
-        level.m_7967_(boss);
+        DesertBoss0406BaseEntity boss = TestHost.reloaded(type, level, new BlockPos(0, 64, 3), save -> {
+            save.m_128405_("AtkState", state);
+            save.m_128379_("Phase2", phase2);
+        });
         boss.m_6710_(steve);
         return boss;
     }
@@ -91,7 +67,7 @@ class DesertBossAttacksTest {
     void desertBoss04MarksOrBurnsDownANearbyPlayer() {
         DesertBoss04Entity boss = ModEntities.DESERT_BOSS_04.get().spawn(level, new BlockPos(0, 64, 3), MobSpawnType.NATURAL);
 
-        assertTrue(tickUntil(400, () -> steve.getPersistentData().m_128441_(MARK) || steve.m_21223_() < 1000.0F),
+        assertTrue(TestHost.tickUntil(server, 400, () -> steve.getPersistentData().m_128441_(MARK) || steve.m_21223_() < 1000.0F),
                 "the boss did nothing to the player");
 
         assertEquals(steve, boss.m_5448_());

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -41,16 +40,6 @@ class ForestBossAttacksTest {
         server.stopServer();
     }
 
-    private boolean tickUntil(int max, BooleanSupplier condition) {
-        for (int i = 0; i < max; i++) {
-            TestHost.tick(server, 1);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private List<ForestBoss04Entity> family() {
         return level.m_45976_(ForestBoss04Entity.class, new AABB(-100, 0, -100, 100, 200, 100));
     }
@@ -68,7 +57,7 @@ class ForestBossAttacksTest {
         assertTrue(clone.m_7307_(boss) && boss.m_7307_(clone), "one family");
         assertFalse(boss.m_6779_(clone), "never targets its own family");
 
-        assertTrue(tickUntil(100, () -> steve.m_21223_() < 1000.0F), "the boss never hit back");
+        assertTrue(TestHost.tickUntil(server, 100, () -> steve.m_21223_() < 1000.0F), "the boss never hit back");
         assertEquals(steve, boss.m_5448_());
         assertEquals(990.0F, steve.m_21223_(), 0.01F, "a melee blow of 10");
     }
@@ -93,7 +82,7 @@ class ForestBossAttacksTest {
         ForestBoss05Entity knocker = ModEntities.FOREST_BOSS_05.get().spawn(level, new BlockPos(0, 64, 2), MobSpawnType.NATURAL);
         TestHost.tick(server, 1);
         steve.attack(knocker);
-        assertTrue(tickUntil(100, () -> steve.m_21223_() < 1000.0F), "forest 05 never hit back");
+        assertTrue(TestHost.tickUntil(server, 100, () -> steve.m_21223_() < 1000.0F), "forest 05 never hit back");
         assertEquals(995.0F, steve.m_21223_(), 0.01F, "forest 05 hits for 5");
         assertTrue(steve.m_20184_().f_82481_ < -0.5, "and pushes away hard");
         knocker.m_146870_();
@@ -105,7 +94,7 @@ class ForestBossAttacksTest {
         TestHost.tick(server, 1);
         steve.attack(crusher);
         float before = steve.m_21223_();
-        assertTrue(tickUntil(200, () -> steve.m_21223_() < before), "forest 06 never hit back");
+        assertTrue(TestHost.tickUntil(server, 200, () -> steve.m_21223_() < before), "forest 06 never hit back");
         assertEquals(before - 25.0F, steve.m_21223_(), 0.01F, "forest 06 hits for 25");
     }
 }

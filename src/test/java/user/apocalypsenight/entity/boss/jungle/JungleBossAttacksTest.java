@@ -3,15 +3,12 @@ package user.apocalypsenight.entity.boss.jungle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
@@ -34,7 +31,7 @@ class JungleBossAttacksTest {
         server = TestHost.startServer();
         level = server.m_129783_();
         steve = server.m_6846_().login("Steve");
-        toughen(steve);
+        TestHost.toughen(steve);
     }
 
     @AfterEach
@@ -42,31 +39,10 @@ class JungleBossAttacksTest {
         server.stopServer();
     }
 
-    private static void toughen(LivingEntity target) {
-        target.m_21051_(Attributes.f_22276_).m_22100_(1000.0);
-        target.m_21153_(1000.0F);
-    }
-
-    private boolean tickUntil(int max, BooleanSupplier condition) {
-        for (int i = 0; i < max; i++) {
-            TestHost.tick(server, 1);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** A wild boss loaded from a save taken at the start of the given attack, next to Steve. */
     private JungleBoss0406BaseEntity midAttack(EntityType<? extends JungleBoss0406BaseEntity> type, int state) {
-        JungleBoss0406BaseEntity saved = type.spawn(level, new BlockPos(0, 64, 2), MobSpawnType.NATURAL);
-        CompoundTag save = saved.m_20240_(new CompoundTag());
-        saved.m_146870_();
-        save.m_128473_("UUID");
-        save.m_128405_("AtkState", state);
-        JungleBoss0406BaseEntity boss = type.m_20615_(level);
-        boss.m_20258_(save);
-        level.m_7967_(boss);
+        JungleBoss0406BaseEntity boss = TestHost.reloaded(type, level, new BlockPos(0, 64, 2),
+                save -> save.m_128405_("AtkState", state));
         boss.m_6710_(steve);
         return boss;
     }
@@ -76,7 +52,7 @@ class JungleBossAttacksTest {
         JungleBoss04Entity boss = ModEntities.JUNGLE_BOSS_04.get().spawn(level, new BlockPos(0, 64, 6), MobSpawnType.NATURAL);
         double attack = boss.m_21133_(Attributes.f_22281_);
 
-        assertTrue(tickUntil(400, () -> steve.m_21223_() < 1000.0F || boss.m_21133_(Attributes.f_22281_) > attack),
+        assertTrue(TestHost.tickUntil(server, 400, () -> steve.m_21223_() < 1000.0F || boss.m_21133_(Attributes.f_22281_) > attack),
                 "the boss neither hit the player nor buffed itself");
 
         assertEquals(steve, boss.m_5448_());
@@ -107,7 +83,7 @@ class JungleBossAttacksTest {
     @Test
     void attack2PulsesEightWithin4BlocksAtTick20() {
         ServerPlayer alex = server.m_6846_().login("Alex");
-        toughen(alex);
+        TestHost.toughen(alex);
         alex.m_6021_(0.5, 64, 8.5);
         midAttack(ModEntities.JUNGLE_BOSS_06.get(), 2);
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -16,9 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterEach;
@@ -39,7 +36,7 @@ class SnowyBossAttacksTest {
         server = TestHost.startServer();
         level = server.m_129783_();
         steve = server.m_6846_().login("Steve");
-        toughen(steve);
+        TestHost.toughen(steve);
     }
 
     @AfterEach
@@ -47,24 +44,8 @@ class SnowyBossAttacksTest {
         server.stopServer();
     }
 
-    private static void toughen(LivingEntity target) {
-        target.m_21051_(Attributes.f_22276_).m_22100_(1000.0);
-        target.m_21153_(1000.0F);
-    }
-
     private <T extends SnowyBoss02Entity> T spawn(EntityType<T> type, double x, double z) {
         return type.spawn(level, BlockPos.m_274561_(x, 64, z), MobSpawnType.NATURAL);
-    }
-
-    /** Ticks until the condition holds, at most the given ticks; returns whether it held. */
-    private boolean tickUntil(int max, BooleanSupplier condition) {
-        for (int i = 0; i < max; i++) {
-            TestHost.tick(server, 1);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The alpha of the full-screen white fill the HUD draws in a new frame, 0 when there is none. */
@@ -80,7 +61,7 @@ class SnowyBossAttacksTest {
     void snowyBoss02AttacksANearbyPlayerWithIce() {
         SnowyBoss02Entity boss = spawn(ModEntities.SNOWY_BOSS_02.get(), 5.5, 0.5);
 
-        assertTrue(tickUntil(600, () -> steve.m_21223_() < 1000.0F), "the boss never hurt the player");
+        assertTrue(TestHost.tickUntil(server, 600, () -> steve.m_21223_() < 1000.0F), "the boss never hurt the player");
 
         assertEquals(steve, boss.m_5448_());
         MobEffectInstance chill = steve.m_21124_(MobEffects.f_19597_);
@@ -92,7 +73,7 @@ class SnowyBossAttacksTest {
     @Test
     void snowyBoss03FlashesTheClientWhiteAndTheHudFadesItOver30Ticks() {
         SnowyBoss03Entity boss = spawn(ModEntities.SNOWY_BOSS_03.get(), 5.5, 0.5);
-        assertTrue(tickUntil(600, () -> whiteAlpha() > 0), "no whiteout drawn");
+        assertTrue(TestHost.tickUntil(server, 600, () -> whiteAlpha() > 0), "no whiteout drawn");
         boss.m_146870_();
         assertTrue(steve.m_21223_() < 1000.0F);
         assertFalse(steve.m_21023_(MobEffects.f_19597_), "boss 03 swaps the chill for the flash");
@@ -108,7 +89,7 @@ class SnowyBossAttacksTest {
     @Test
     void wingBeatRingHitsAndPushesOnlyInsideItsRadius() {
         ServerPlayer alex = server.m_6846_().login("Alex");
-        toughen(alex);
+        TestHost.toughen(alex);
         alex.m_6021_(0.5, 64, 13.5);
         SnowyBoss02Entity boss = spawn(ModEntities.SNOWY_BOSS_02.get(), 0.5, 5.5);
         boss.m_6710_(steve);
@@ -129,13 +110,13 @@ class SnowyBossAttacksTest {
     @Test
     void iceBreathHitsThePointAimedAtItsStart() {
         ServerPlayer alex = server.m_6846_().login("Alex");
-        toughen(alex);
+        TestHost.toughen(alex);
         SnowyBoss02Entity boss = spawn(ModEntities.SNOWY_BOSS_02.get(), 5.5, 0.5);
         boss.m_6710_(steve);
         boss.startBress();
         steve.m_6021_(0.5, 64, -15.5); // steps out of the breath after it was aimed
 
-        assertTrue(tickUntil(80, () -> alex.m_21223_() < 1000.0F), "the breath reached the aimed spot");
+        assertTrue(TestHost.tickUntil(server, 80, () -> alex.m_21223_() < 1000.0F), "the breath reached the aimed spot");
         assertEquals(24, boss.getAttackTicks(), "first hit after the wind-up");
         assertTrue(alex.m_21023_(MobEffects.f_19597_));
         TestHost.tick(server, 60);
@@ -165,7 +146,7 @@ class SnowyBossAttacksTest {
         TestHost.tick(server, 1);
         assertTrue(chunk.m_20186_() < startY - 1.0, "falls about a block a tick");
 
-        assertTrue(tickUntil(60, () -> steve.m_21223_() < 1000.0F), "a chunk hit the target");
+        assertTrue(TestHost.tickUntil(server, 60, () -> steve.m_21223_() < 1000.0F), "a chunk hit the target");
         assertTrue(steve.m_21023_(MobEffects.f_19597_), "the chunk carries the boss's chill");
         TestHost.tick(server, 120);
         assertTrue(level.m_45976_(IceChunkEntity.class, new AABB(-40, 0, -40, 40, 200, 40)).isEmpty(),
