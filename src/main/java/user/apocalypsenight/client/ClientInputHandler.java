@@ -94,8 +94,10 @@ public class ClientInputHandler {
 
         if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             if (action == GLFW.GLFW_PRESS) {
-                // The press sends primary at once and restarts the dash hold count from zero.
+                // The press sends primary at once, latched so the tick does not send it again, and
+                // restarts the dash hold count from zero.
                 ModNetworking.sendToServer(new C2S_PossessionPrimary());
+                possessionPrimaryLatch = true;
                 possessionDashSent = false;
                 possessionLeftHoldTicks = 0;
             } else if (action == GLFW.GLFW_RELEASE) {
@@ -104,6 +106,7 @@ public class ClientInputHandler {
             }
         } else if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_RIGHT && action == GLFW.GLFW_PRESS) {
             ModNetworking.sendToServer(new C2S_PossessionSecondary());
+            possessionSecondaryLatch = true;
         }
     }
 
@@ -180,7 +183,7 @@ public class ClientInputHandler {
         if (ModKeyMappings.SWORD_LEAP_SLASH.m_90859_()) ModNetworking.sendToServer(new C2S_SwordLeapSlash());
         if (ModKeyMappings.SWORD_DUAL_SLASH.m_90859_()) ModNetworking.sendToServer(new C2S_SwordDualSlash());
         // Icon set 3 routes the three ability keys to the scanner, 2 to the builder and 1 to
-        // stealth; any other value sends nothing.
+        // stealth; any other value uses the presses up and sends nothing.
         if (AbilityHudClientState.iconSet() == 3) {
             if (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) ModNetworking.sendToServer(new C2S_ScannerAbility(0));
             if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_ScannerAbility(1));
@@ -193,6 +196,10 @@ public class ClientInputHandler {
             if (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(0));
             if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(1));
             if (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(2));
+        } else {
+            ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_();
+            ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_();
+            ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_();
         }
         tickEvasiveDodgeInput(mc);
         tickSlashStepHold(mc);

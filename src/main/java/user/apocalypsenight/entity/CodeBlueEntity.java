@@ -276,7 +276,7 @@ public class CodeBlueEntity extends BossMatouBaseEntity {
             // The condition avoids setting the no-AI flag again on every tick.
             if (!this.m_21525_()) this.m_21557_(true);
         } else {
-            if (this.m_21525_() && isFollowMode()) this.m_21557_(false);
+            if (this.m_21525_() && isFollowMode() && !isDowned()) this.m_21557_(false);
         }
 
         syncTargetFromOwnerIfCaptured();

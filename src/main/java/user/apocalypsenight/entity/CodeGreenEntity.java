@@ -307,7 +307,7 @@ public class CodeGreenEntity extends BossMatouBaseEntity {
             // on.
             if (!this.m_21525_()) this.m_21557_(true);
         } else {
-            if (this.m_21525_() && isFollowMode()) this.m_21557_(false);
+            if (this.m_21525_() && isFollowMode() && !isDowned()) this.m_21557_(false);
         }
 
         // 捕獲済みならオーナーの共有ターゲットを同期

@@ -240,7 +240,7 @@ public class CodeRedEntity extends BossMatouBaseEntity {
             this.m_6034_(standPos.m_123341_() + 0.5, standPos.m_123342_(), standPos.m_123343_() + 0.5);
             this.m_6710_(null);
             if (!this.m_21525_()) this.m_21557_(true);
-        } else if (this.m_21525_() && isFollowMode()) {
+        } else if (this.m_21525_() && isFollowMode() && !isDowned()) {
             this.m_21557_(false);
         }
 

@@ -1,9 +1,7 @@
 package user.apocalypsenight.ritual;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,10 +9,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.BossEvent;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -35,8 +31,8 @@ import user.apocalypsenight.util.AttributeCompat;
 @Mod.EventBusSubscriber(modid = "apocalypse_night")
 public class StrongMatouBossController {
     /**
-     * Persistent-data flag marking a mob as this boss; only flagged mobs are tracked and kept with
-     * a bar.
+     * Persistent-data flag marking a mob as this boss; only flagged mobs are tracked. Their bar is
+     * BossBarManager's.
      */
     private static final String PD_BOSS = "StrongMatouBoss";
     /**
@@ -46,11 +42,6 @@ public class StrongMatouBossController {
     private static final String PD_P2 = "StrongMatouPhase2";
     private static final String PD_OWNER = "ApocalypseOwner";
 
-    /**
-     * Boss bars by mob UUID; entries are created lazily in the tick handler and removed by
-     * cleanup, which also hides the bar from all players.
-     */
-    private static final Map<UUID, ServerBossEvent> BARS = new ConcurrentHashMap<>();
     /**
      * Mob UUID to the dimension it joined, so the tick can look the entity up in the right level.
      */
@@ -83,51 +74,22 @@ public class StrongMatouBossController {
             Map.Entry<UUID, ResourceKey<Level>> entry = it.next();
             UUID id = entry.getKey();
             ServerLevel level = server.m_129880_(entry.getValue());
-            // Dimension no longer loaded: drop tracking and hide the bar.
+            // Dimension no longer loaded: drop tracking.
             if (level == null) {
                 it.remove();
-                cleanup(id);
                 continue;
             }
             Entity ent = level.m_8791_(id);
             // Untrack when the entity is gone, dead, or no longer carries the boss flag.
             if (!(ent instanceof Mob mob) || !mob.m_6084_() || !mob.getPersistentData().m_128471_(PD_BOSS)) {
                 it.remove();
-                cleanup(id);
                 continue;
-            }
-
-            // The bar is created on first sight, named after the mob, with no darkening, music or
-            // fog.
-            ServerBossEvent bar = BARS.computeIfAbsent(mob.m_20148_(), ignored -> {
-                ServerBossEvent b = new ServerBossEvent(mob.m_5446_(), BossEvent.BossBarColor.WHITE, BossEvent.BossBarOverlay.PROGRESS);
-                b.m_7003_(false);
-                b.m_7005_(false);
-                b.m_7006_(false);
-                return b;
-            });
-
-            // Ensure players in range see the bar.
-            Set<ServerPlayer> nearby = new HashSet<>();
-            for (ServerPlayer sp : level.m_6907_()) {
-                // Compares squared distance against 128 squared, which skips a square root, so the
-                // bar shows within 128 blocks.
-                if (sp.m_20280_(mob) <= 128.0 * 128.0) {
-                    nearby.add(sp);
-                    if (!bar.m_8324_().contains(sp)) bar.m_6543_(sp);
-                }
-            }
-            // Copy to an array first, because removing players changes the set being iterated.
-            for (ServerPlayer sp : bar.m_8324_().toArray(new ServerPlayer[0])) {
-                if (!nearby.contains(sp)) bar.m_6539_(sp);
             }
 
             float max = mob.m_21233_();
             float cur = mob.m_21223_();
-            // Guards against division by zero when max health is 0 or less; the clamp below keeps
-            // the bar progress within 0 to 1.
+            // Guards against division by zero when max health is 0 or less.
             float pct = (max <= 0) ? 0 : (cur / max);
-            bar.m_142711_(Math.max(0.0f, Math.min(1.0f, pct)));
 
             // Phase 2 @ 50% HP
             if (!mob.getPersistentData().m_128471_(PD_P2) && pct <= 0.5f) {
@@ -167,14 +129,8 @@ public class StrongMatouBossController {
     @SubscribeEvent
     public static void onEntityLeave(EntityLeaveLevelEvent e) {
         if (e.getEntity() == null) return;
-        // Fires for every entity type; for untracked ids both calls are harmless no-ops.
+        // Fires for every entity type; for untracked ids the call is a harmless no-op.
         TRACKED_LEVELS.remove(e.getEntity().m_20148_());
-        cleanup(e.getEntity().m_20148_());
-    }
-
-    private static void cleanup(UUID id) {
-        ServerBossEvent bar = BARS.remove(id);
-        if (bar != null) bar.m_7706_();
     }
 
     private static void spawnBigMiasma(ServerLevel level, double x, double y, double z) {

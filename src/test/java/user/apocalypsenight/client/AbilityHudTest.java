@@ -76,6 +76,7 @@ class AbilityHudTest {
     void hudDrawsTheChosenIconSetGreyedByCooldownLockAndCharge() {
         TestHost.tick(server, 6);
         assertTrue(hud().isEmpty(), "nothing before an ability is chosen");
+        press(GLFW.GLFW_KEY_U); // used up: it must not fire once an ability is chosen
 
         choose(ModItems.SWORD_ATTACHMENT_STEALTH.get(), new ItemStack(Items.DIAMOND_SWORD));
         List<String> drawn = hud();
@@ -84,6 +85,8 @@ class AbilityHudTest {
         assertTrue(drawn.contains("item apocalypse_night:stealth_icon_ultimate x1 at 403,157"), drawn.toString());
         assertEquals(List.of("fill 403,157 to 419,173 " + GREY), drawn.stream().filter(l -> l.startsWith("fill")).toList(),
                 "only the ultimate is dark: no points yet");
+        TestHost.tick(server, 5);
+        assertFalse(AbilityHudClientState.isMovementOnlyMode(), "the press made before the choice never fires");
 
         press(GLFW.GLFW_KEY_U);
         TestHost.tick(server, 5);

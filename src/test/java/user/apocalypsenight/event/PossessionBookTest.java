@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -15,6 +16,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -55,6 +57,7 @@ class PossessionBookTest {
             PossessionBookItem.addAbility(book, "apocalypse_night:" + type);
         }
         steve.m_21008_(InteractionHand.MAIN_HAND, book);
+        TestHost.tick(server, 1); // the client sees it in hand
         return book;
     }
 
@@ -81,11 +84,15 @@ class PossessionBookTest {
     void leftClickPulsesRightClickBreathesAndHoldingLeftRushes() {
         RavanightEntity beside = wildRavanight(2.5, 0.5);
         RavanightEntity ahead = wildRavanight(0.5, 12.5);
+        // A wall behind it keeps it within the pulse's reach, so a second pulse would hit it again.
+        for (int x = 3; x < 7; x++) {
+            for (int y = 64; y < 70; y++) steve.m_284548_().m_46597_(new BlockPos(x, y, 0), Blocks.STONE.m_49966_());
+        }
 
         holdBook("snowy_boss_01");
         click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
         assertEquals(3.0F, lost(beside), 1e-4, "boss_01 pulse hits once within 3 blocks");
-        assertTrue(beside.m_20185_() > 2.6, "and knocks it away: " + beside.m_20185_());
+        assertEquals(0.62, beside.m_20184_().f_82480_, 0.01, "one click pushes it up the wall once");
         assertEquals(0.0F, lost(ahead));
 
         holdBook("snowy_boss_02");

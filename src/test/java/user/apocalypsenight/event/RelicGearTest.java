@@ -65,7 +65,7 @@ class RelicGearTest {
 
     private static float hurt(ServerPlayer player, DamageSource source, float amount) {
         player.m_21153_(20.0f);
-        player.invulnerableTime = 0;
+        player.f_19802_ = 0;
         player.m_6469_(source, amount);
         return 20.0f - player.m_21223_();
     }
@@ -179,7 +179,7 @@ class RelicGearTest {
 
         // Burning deals 1 (armor-piercing) each second.
         steve.m_21153_(20.0f);
-        steve.invulnerableTime = 0;
+        steve.f_19802_ = 0;
         steve.m_20254_(1);
         TestHost.tick(server, 1);
         assertEquals(19.5f, steve.m_21223_(), 1e-4);

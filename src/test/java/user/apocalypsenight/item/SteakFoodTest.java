@@ -58,7 +58,7 @@ class SteakFoodTest {
     /** Health the player loses from a 10-point mob hit by the boss. */
     private float hitBy(LivingEntity boss) {
         steve.m_21153_(20.0f);
-        steve.invulnerableTime = 0;
+        steve.f_19802_ = 0;
         steve.m_6469_(steve.m_269291_().m_269333_(boss), 10.0f);
         return 20.0f - steve.m_21223_();
     }

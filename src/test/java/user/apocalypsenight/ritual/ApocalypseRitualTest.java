@@ -123,18 +123,32 @@ class ApocalypseRitualTest {
         assertFalse(second.m_213877_());
     }
 
+    private static List<String> bars(ServerPlayer player) {
+        return player.bossEvents().stream().map(bar -> bar.getName().getString() + " " + bar.getColor()).toList();
+    }
+
     @Test
-    void theRitualBossAwakensAtHalfHealthAndItsSummonerIsTold() {
+    void theRitualBossHasOneBarWithin96BlocksAndAwakensAtHalfHealthTellingItsSummoner() {
         BossMatouBaseEntity boss = ritualBoss();
+        String white = boss.m_5446_().getString() + " WHITE";
+        ServerPlayer alex = server.m_6846_().login("Alex");
+        alex.m_6021_(boss.m_20185_() + 120, 64, boss.m_20189_());
+        TestHost.tick(server, 20);
+        assertEquals(List.of(white), bars(steve));
+        assertEquals(List.of(), bars(alex));
+        alex.m_6021_(boss.m_20185_() + 50, 64, boss.m_20189_());
+        TestHost.tick(server, 10);
+        assertEquals(List.of(white), bars(alex));
+
         double attack = boss.m_21051_(Attributes.f_22281_).m_22135_();
         double speed = boss.m_21051_(Attributes.f_22279_).m_22135_();
-
         boss.m_6469_(level.m_269111_().m_269264_(), boss.m_21233_() * 0.6F);
         TestHost.tick(server, 20);
 
         assertEquals(attack + 4.0, boss.m_21051_(Attributes.f_22281_).m_22135_(), 1e-6);
         assertEquals(speed * 1.25, boss.m_21051_(Attributes.f_22279_).m_22135_(), 1e-6);
         assertEquals(1, said("The strong mato has awakened!"));
+        assertEquals(List.of(white.replace("WHITE", "RED")), bars(steve));
     }
 
     @Test

@@ -302,8 +302,10 @@ public abstract class ForestniteWeaponEntity extends Monster implements GeoEntit
         // Fire time is given in seconds here: 80 ticks / 20 = 4 seconds.
         target.m_20254_((int) Math.ceil(EFFECT_TICKS / 20.0));
         // The first hit only ignites; from the second hit in the window on, bonus damage is stack
-        // - 1, so 1, 2, 3 and so on.
+        // - 1, so 1, 2, 3 and so on. The melee hit's hurt cooldown is cleared first, or the
+        // smaller bonus would be dropped.
         if (stack > 1) {
+            target.f_19802_ = 0;
             target.m_6469_(target.m_269291_().m_269549_(), stack - 1);
         }
     }
@@ -315,6 +317,7 @@ public abstract class ForestniteWeaponEntity extends Monster implements GeoEntit
         // build up freezing.
         target.m_146917_(target.m_146888_() + EFFECT_TICKS);
         if (stack > 1) {
+            target.f_19802_ = 0;
             target.m_6469_(target.m_269291_().m_269109_(), stack - 1);
         }
     }

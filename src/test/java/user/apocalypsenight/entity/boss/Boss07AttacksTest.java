@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -69,6 +70,25 @@ class Boss07AttacksTest {
 
         assertTrue(TestHost.tickUntil(server, 200, () -> amplifier(MobEffects.f_19614_) >= 1), "two shield hits stack the poison");
         assertTrue(steve.m_21223_() <= 1000.0F - 20.0F, "each shield hit deals 10");
+    }
+
+    @Test
+    void snowySwordHitsFreezeAndFromTheSecondInTheWindowHurtTheStackMinusOneMore() {
+        Boss07BaseEntity boss = TestHost.reloaded(ModEntities.SNOWY_BOSS_08.get(), level, new BlockPos(3, 64, 0), save -> {
+            save.m_128405_("AtkState", 1);
+            save.m_128405_("AtkDur", 300);
+        });
+        steve.attack(boss);
+        boss.m_6710_(steve);
+
+        List<Float> hits = new ArrayList<>();
+        for (int tick = 0; tick < 300 && hits.size() < 3; tick++) {
+            float before = steve.m_21223_();
+            TestHost.tick(server, 1);
+            if (before - steve.m_21223_() >= 10.0F) hits.add(before - steve.m_21223_());
+        }
+        assertEquals(List.of(15.0F, 16.0F, 17.0F), hits, "the sword's 15, plus stack - 1 from the second hit");
+        assertTrue(steve.m_146888_() > 0);
     }
 
     @Test

@@ -122,6 +122,28 @@ class DownedBossRewardTest {
     }
 
     @Test
+    void downedBossesStayStillAndHarmlessBesideThePlayer() {
+        steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
+        BossMatouBaseEntity code = weakBoss(ModEntities.CODE_BLUE.get());
+        BossMatouBaseEntity forest = ModEntities.FOREST_BOSS_05.get().spawn(level, new BlockPos(-2, 64, 0), MobSpawnType.NATURAL);
+        forest.m_21153_(1.5f);
+        TestHost.tick(server, 1);
+        steve.attack(code);
+        steve.attack(forest);
+        assertTrue(code.isDowned() && forest.isDowned());
+
+        var codeAt = code.m_20182_();
+        var forestAt = forest.m_20182_();
+        float health = steve.m_21223_();
+        TestHost.tick(server, 100);
+
+        assertEquals(health, steve.m_21223_());
+        assertEquals(codeAt, code.m_20182_());
+        assertEquals(forestAt, forest.m_20182_());
+        assertTrue(code.m_21525_() && forest.m_21525_(), "no AI while downed");
+    }
+
+    @Test
     void aCapturedBossDownedGivesNothing() {
         foundGuild(steve);
         BossMatouBaseEntity pet = weakBoss(ModEntities.DESERT_BOSS_01.get());

@@ -93,27 +93,6 @@ class RitualBossTest {
     }
 
     @Test
-    void theBarReachesPlayersWithin96BlocksAndTurnsRedInPhaseTwo() {
-        ServerPlayer alex = server.m_6846_().login("Alex");
-        alex.m_6021_(120.5, 64, 0.5);
-        BossMatouBaseEntity boss = ritualBoss(ModEntities.DESERT_BOSS_01.get(), 0);
-        assertEquals(List.of("Desert Boss 01 WHITE"), bars(steve));
-        assertEquals(List.of(), bars(alex));
-
-        alex.m_6021_(50.5, 64, 0.5);
-        TestHost.tick(server, 10);
-        assertEquals(List.of("Desert Boss 01 WHITE"), bars(alex));
-
-        boss.m_21153_(boss.m_21233_() / 2);
-        TestHost.tick(server, 1);
-        assertEquals(List.of("Desert Boss 01 RED"), bars(steve));
-
-        alex.m_6021_(120.5, 64, 0.5);
-        TestHost.tick(server, 10);
-        assertEquals(List.of(), bars(alex));
-    }
-
-    @Test
     void aRitualBossVanishesWhenItsSummonerLogsOut() {
         BossMatouBaseEntity boss = ritualBoss(ModEntities.DESERT_BOSS_01.get(), 5);
         TestHost.tick(server, 1);

@@ -236,8 +236,8 @@ public class ForestBoss05Entity extends ForestBossPalBaseEntity {
             this.m_6710_(null);
             this.m_6703_(null);
         } else {
-            // No viewers: release the AI unless the entity is waiting
-            if (!this.isWaiting() && this.m_21525_()) this.m_21557_(false);
+            // No viewers: release the AI unless the entity is waiting or downed
+            if (!this.isWaiting() && this.m_21525_() && !this.isDowned()) this.m_21557_(false);
         }
 
         // Keep storage size and bread slot correct once per second

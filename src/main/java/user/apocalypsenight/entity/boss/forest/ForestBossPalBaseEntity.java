@@ -162,7 +162,7 @@ public abstract class ForestBossPalBaseEntity extends BossMatouBaseEntity {
             this.m_6034_(this.standPos.m_123341_() + 0.5, this.standPos.m_123342_(), this.standPos.m_123343_() + 0.5);
         } else {
             // 非 wait（被骑或 follow）：恢复 AI
-            if (this.m_21525_() && (this.m_6688_() != null || this.isFollowMode())) {
+            if (this.m_21525_() && (this.m_6688_() != null || this.isFollowMode()) && !this.isDowned()) {
                 this.m_21557_(false);
             }
         }

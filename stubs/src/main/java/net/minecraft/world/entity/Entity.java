@@ -64,7 +64,7 @@ public abstract class Entity implements Nameable {
     public boolean noPhysics;
     public float f_19789_;
     public int f_19797_;
-    public int invulnerableTime;
+    public int f_19802_;
     private int remainingFireTicks;
     private int ticksFrozen;
 
@@ -164,8 +164,8 @@ public abstract class Entity implements Nameable {
         if (ticksFrozen > 0) {
             ticksFrozen = Math.max(0, ticksFrozen - 2);
         }
-        if (invulnerableTime > 0) {
-            invulnerableTime--;
+        if (f_19802_ > 0) {
+            f_19802_--;
         }
     }
 

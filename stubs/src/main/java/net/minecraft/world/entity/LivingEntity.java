@@ -499,7 +499,7 @@ public abstract class LivingEntity extends Entity {
             blocked = true;
         }
         boolean freshHit = true;
-        if (invulnerableTime > 10) {
+        if (f_19802_ > 10) {
             if (amount <= lastHurt) {
                 return false;
             }
@@ -508,7 +508,7 @@ public abstract class LivingEntity extends Entity {
             freshHit = false;
         } else {
             lastHurt = amount;
-            invulnerableTime = 20;
+            f_19802_ = 20;
             m_6475_(source, amount);
             hurtTime = 10;
         }
