@@ -77,12 +77,12 @@ class CodeWhiteAttacksTest {
     void theAuraReaches20BlocksAndCodeBlackHitsTwiceAsHard() {
         ServerPlayer alex = server.m_6846_().login("Alex");
         TestHost.toughen(alex);
-        alex.m_6021_(0.5, 64, 27.5);
+        alex.m_6021_(0.5, 64, 35.5); // beyond 20 even if the boss strolls its 10 blocks toward him
         ModEntities.CODE_BLACK.get().spawn(level, new BlockPos(0, 64, 4), MobSpawnType.NATURAL);
 
         TestHost.tick(server, 20);
         assertEquals(976.0F, steve.m_21223_(), 0.01F, "6 x 4");
-        assertEquals(1000.0F, alex.m_21223_(), "23 blocks is out of the aura");
+        assertEquals(1000.0F, alex.m_21223_(), "31 blocks is out of the aura");
     }
 
     @Test

@@ -66,12 +66,13 @@ class WildPalTest {
         TestHost.tick(server, 20);
         steve.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_).m_22100_(1.0);
         steve.attack(rava);
+        double x = llama.m_20185_(), z = llama.m_20189_();
         steve.attack(llama);
         TestHost.tick(server, 60);
 
         assertSame(steve, rava.m_5448_(), "Ravanight fights back");
         assertTrue(steve.m_21223_() < steve.m_21233_(), "and hits the player");
-        assertTrue(llama.m_20275_(0.5, 64, 4.5) > 1.0, "Llamnight runs away");
+        assertTrue(llama.m_20275_(x, 64, z) > 1.0, "Llamnight runs away");
         assertEquals(null, llama.m_5448_());
     }
 

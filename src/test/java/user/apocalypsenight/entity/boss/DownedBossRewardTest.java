@@ -123,13 +123,10 @@ class DownedBossRewardTest {
 
     @Test
     void downedBossesStayStillAndHarmlessBesideThePlayer() {
-        steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
         BossMatouBaseEntity code = weakBoss(ModEntities.CODE_BLUE.get());
         BossMatouBaseEntity forest = ModEntities.FOREST_BOSS_05.get().spawn(level, new BlockPos(-2, 64, 0), MobSpawnType.NATURAL);
-        forest.m_21153_(1.5f);
-        TestHost.tick(server, 1);
-        steve.attack(code);
-        steve.attack(forest);
+        code.m_6469_(level.m_269111_().m_269075_(steve), 100.0f);
+        forest.m_6469_(level.m_269111_().m_269075_(steve), 1000.0f);
         assertTrue(code.isDowned() && forest.isDowned());
 
         var codeAt = code.m_20182_();
