@@ -3,6 +3,7 @@ package user.apocalypsenight;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -11,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -77,6 +79,11 @@ public final class TestHost {
         entity.m_20258_(tag);
         level.m_7967_(entity);
         return entity;
+    }
+
+    /** The boss bars the player sees, each as its name and colour. */
+    public static List<String> bars(ServerPlayer player) {
+        return player.bossEvents().stream().map(bar -> bar.getName().getString() + " " + bar.getColor()).toList();
     }
 
     /** Runs the action and returns what it printed to standard output. */

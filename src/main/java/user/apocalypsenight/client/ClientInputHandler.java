@@ -197,9 +197,9 @@ public class ClientInputHandler {
             if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(1));
             if (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(2));
         } else {
-            ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_();
-            ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_();
-            ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_();
+            while (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) {}
+            while (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) {}
+            while (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) {}
         }
         tickEvasiveDodgeInput(mc);
         tickSlashStepHold(mc);

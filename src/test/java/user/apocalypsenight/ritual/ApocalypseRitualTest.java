@@ -123,10 +123,6 @@ class ApocalypseRitualTest {
         assertFalse(second.m_213877_());
     }
 
-    private static List<String> bars(ServerPlayer player) {
-        return player.bossEvents().stream().map(bar -> bar.getName().getString() + " " + bar.getColor()).toList();
-    }
-
     @Test
     void theRitualBossHasOneBarWithin96BlocksAndAwakensAtHalfHealthTellingItsSummoner() {
         BossMatouBaseEntity boss = ritualBoss();
@@ -134,11 +130,11 @@ class ApocalypseRitualTest {
         ServerPlayer alex = server.m_6846_().login("Alex");
         alex.m_6021_(boss.m_20185_() + 120, 64, boss.m_20189_());
         TestHost.tick(server, 20);
-        assertEquals(List.of(white), bars(steve));
-        assertEquals(List.of(), bars(alex));
+        assertEquals(List.of(white), TestHost.bars(steve));
+        assertEquals(List.of(), TestHost.bars(alex));
         alex.m_6021_(boss.m_20185_() + 50, 64, boss.m_20189_());
         TestHost.tick(server, 10);
-        assertEquals(List.of(white), bars(alex));
+        assertEquals(List.of(white), TestHost.bars(alex));
 
         double attack = boss.m_21051_(Attributes.f_22281_).m_22135_();
         double speed = boss.m_21051_(Attributes.f_22279_).m_22135_();
@@ -148,7 +144,7 @@ class ApocalypseRitualTest {
         assertEquals(attack + 4.0, boss.m_21051_(Attributes.f_22281_).m_22135_(), 1e-6);
         assertEquals(speed * 1.25, boss.m_21051_(Attributes.f_22279_).m_22135_(), 1e-6);
         assertEquals(1, said("The strong mato has awakened!"));
-        assertEquals(List.of(white.replace("WHITE", "RED")), bars(steve));
+        assertEquals(List.of(white.replace("WHITE", "RED")), TestHost.bars(steve));
     }
 
     @Test

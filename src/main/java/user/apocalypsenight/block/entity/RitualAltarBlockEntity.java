@@ -271,11 +271,14 @@ public class RitualAltarBlockEntity extends BlockEntity implements MenuProvider 
     // Allows summoning Code Black with only Code Black Shadow in the top slot.
     boolean codeBlackShadowOnlyAttempt = codeBlackTopOnlyAttempt;
 
+    // The 1-each exact recipes: End Shadow over one head, chest or waist relic of each biome.
+    boolean codeRedTriadAttempt = sS.m_150930_(ModItems.END_SHADOW.get()) && sL.m_150930_(desertHead) && sM.m_150930_(jungleHead) && sR.m_150930_(snowyHead);
+    boolean codeBlueTriadAttempt = sS.m_150930_(ModItems.END_SHADOW.get()) && sL.m_150930_(desertChest) && sM.m_150930_(jungleChest) && sR.m_150930_(snowyChest);
+    boolean codeGreenTriadAttempt = sS.m_150930_(ModItems.END_SHADOW.get()) && sL.m_150930_(desertWaist) && sM.m_150930_(jungleWaist) && sR.m_150930_(snowyWaist);
+
     boolean codeAttempt = codeRedAttempt || codeBlueAttempt || codeGreenAttempt
-        || codeWhiteAttempt || codeBlackAttempt || codeBlackShadowOnlyAttempt
-        || (sS.m_150930_(ModItems.END_SHADOW.get()) && ((sL.m_150930_(desertHead) && sM.m_150930_(jungleHead) && sR.m_150930_(snowyHead))
-            || (sL.m_150930_(desertChest) && sM.m_150930_(jungleChest) && sR.m_150930_(snowyChest))
-            || (sL.m_150930_(desertWaist) && sM.m_150930_(jungleWaist) && sR.m_150930_(snowyWaist))));
+        || codeRedTriadAttempt || codeBlueTriadAttempt || codeGreenTriadAttempt
+        || codeWhiteAttempt || codeBlackAttempt || codeBlackShadowOnlyAttempt;
     // The Code boss cooldown is world-wide saved data and blocks every Code ritual while it runs.
     if (codeAttempt && level instanceof ServerLevel serverLevel) {
       CodeRitualCooldownSavedData cooldown = CodeRitualCooldownSavedData.get(serverLevel);
@@ -322,13 +325,13 @@ public class RitualAltarBlockEntity extends BlockEntity implements MenuProvider 
       needM = 10;
       needR = 10;
       needS = 5;
-    } else if (sS.m_150930_(ModItems.END_SHADOW.get()) && sL.m_150930_(desertHead) && sM.m_150930_(jungleHead) && sR.m_150930_(snowyHead)) {
+    } else if (codeRedTriadAttempt) {
       toSpawn = ModEntities.CODE_RED.get();
       needL = needM = needR = needS = 1;
-    } else if (sS.m_150930_(ModItems.END_SHADOW.get()) && sL.m_150930_(desertChest) && sM.m_150930_(jungleChest) && sR.m_150930_(snowyChest)) {
+    } else if (codeBlueTriadAttempt) {
       toSpawn = ModEntities.CODE_BLUE.get();
       needL = needM = needR = needS = 1;
-    } else if (sS.m_150930_(ModItems.END_SHADOW.get()) && sL.m_150930_(desertWaist) && sM.m_150930_(jungleWaist) && sR.m_150930_(snowyWaist)) {
+    } else if (codeGreenTriadAttempt) {
       toSpawn = ModEntities.CODE_GREEN.get();
       needL = needM = needR = needS = 1;
     } else if (sS.m_150930_(ModItems.END_SHADOW.get())

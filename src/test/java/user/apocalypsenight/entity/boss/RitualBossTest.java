@@ -63,10 +63,6 @@ class RitualBossTest {
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
-    private static List<String> bars(ServerPlayer player) {
-        return player.bossEvents().stream().map(bar -> bar.getName().getString() + " " + bar.getColor()).toList();
-    }
-
     @Test
     void anAltarSummonedBossShowsItsBarUntilItIsGone() {
         // Place a Ritual Altar, open it holding a Code Black Shadow, shift-click the shadow (hotbar 0 = menu
@@ -83,13 +79,13 @@ class RitualBossTest {
         BossMatouBaseEntity boss = level.m_6443_(BossMatouBaseEntity.class, steve.m_20191_().m_82400_(30), b -> true).get(0);
         assertEquals(ModEntities.CODE_BLACK.get(), boss.m_6095_());
         assertEquals(1, steve.bossEvents().size());
-        assertTrue(bars(steve).get(0).startsWith("Code Black "), bars(steve).toString());
+        assertTrue(TestHost.bars(steve).get(0).startsWith("Code Black "), TestHost.bars(steve).toString());
 
         boss.m_6469_(level.m_269111_().magic(), 1.0e9f);
         assertTrue(boss.isDowned());
         TestHost.tick(server, 20 * 60);
         assertTrue(boss.m_213877_(), "a downed wild boss is gone after 60 s");
-        assertEquals(List.of(), bars(steve));
+        assertEquals(List.of(), TestHost.bars(steve));
     }
 
     @Test
