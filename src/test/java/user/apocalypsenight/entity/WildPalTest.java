@@ -68,11 +68,17 @@ class WildPalTest {
         steve.attack(rava);
         double x = llama.m_20185_(), z = llama.m_20189_();
         steve.attack(llama);
-        TestHost.tick(server, 60);
+        // Panic runs to random spots, so it is seen leaving where it was hit, not where it ends up.
+        boolean ran = false;
+        for (int tick = 0; tick < 60; tick++) {
+            TestHost.tick(server, 1);
+            ran |= llama.m_20275_(x, 64, z) > 1.0;
+        }
 
         assertSame(steve, rava.m_5448_(), "Ravanight fights back");
-        assertTrue(steve.m_21223_() < steve.m_21233_(), "and hits the player");
-        assertTrue(llama.m_20275_(x, 64, z) > 1.0, "Llamnight runs away");
+        // The player's hit may knock it out of reach; it walks back before it hits.
+        assertTrue(TestHost.tickUntil(server, 200, () -> steve.m_21223_() < steve.m_21233_()), "and hits the player");
+        assertTrue(ran, "Llamnight runs away");
         assertEquals(null, llama.m_5448_());
     }
 
