@@ -97,7 +97,7 @@ class JungleBossAttacksTest {
     @Test
     void attack3RushesThroughMobsButSparesPlayersAndReturnsToItsStart() {
         LlamnightEntity dummy = ModEntities.LLAMNIGHT.get().spawn(level, new BlockPos(1, 64, 2), MobSpawnType.NATURAL);
-        dummy.m_21557_(true);
+        dummy.m_21051_(Attributes.f_22279_).m_22100_(0.0); // stands where it is: with no viewer a Llamnight keeps its AI on
         float dummyHealth = dummy.m_21223_();
         JungleBoss0406BaseEntity boss = midAttack(ModEntities.JUNGLE_BOSS_05.get(), 3);
         double speed = boss.m_21133_(Attributes.f_22279_);
