@@ -145,6 +145,9 @@ class SnowyBossAttacksTest {
         assertTrue(startY >= 76.0, "dropped 14-20 blocks above the target");
         TestHost.tick(server, 1);
         assertTrue(chunk.m_20186_() < startY - 1.0, "falls about a block a tick");
+        // Chunks land anywhere within 7.2 blocks of the target, some on the boss; this one is set
+        // right above Steve.
+        chunk.m_6034_(steve.m_20185_(), chunk.m_20186_(), steve.m_20189_());
 
         assertTrue(TestHost.tickUntil(server, 60, () -> steve.m_21223_() < 1000.0F), "a chunk hit the target");
         assertTrue(steve.m_21023_(MobEffects.f_19597_), "the chunk carries the boss's chill");
