@@ -114,7 +114,8 @@ public class ClientInputHandler {
     public static void onKey(InputEvent.Key event) {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;
-        if (mc.f_91080_ != null) return; // Don't send inputs if chat/inventory is open
+        // Don't send inputs if chat/inventory is open; releases still clear the held ride flags.
+        if (mc.f_91080_ != null && event.getAction() != GLFW.GLFW_RELEASE) return;
 
         int key = event.getKey();
         int scanCode = event.getScanCode();
