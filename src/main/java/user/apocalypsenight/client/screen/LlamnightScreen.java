@@ -81,9 +81,9 @@ public class LlamnightScreen extends AbstractContainerScreen<LlamnightMenu> {
         g.m_280614_(this.f_96547_, this.f_96539_, 8, 4, 0xFFFFFF, false);
 
         // Подпись над зоной хранилища
-        g.m_280614_(this.f_96547_,
-                Component.m_237110_("gui.apocalypse_night.llamnight.storage", f_97732_.getStorageSlots()),
-                8, 6, 0xFFFFFF, false);
+        Component storageLabel = Component.m_237110_("gui.apocalypse_night.llamnight.storage", f_97732_.getStorageSlots());
+        g.m_280614_(this.f_96547_, storageLabel,
+                this.f_97726_ - 8 - this.f_96547_.m_92852_(storageLabel), 4, 0xFFFFFF, false);
 
         // Подпись под слотом хлеба (если есть)
         if (f_97732_.hasBreadSlot()) {
