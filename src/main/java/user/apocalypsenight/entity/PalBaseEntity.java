@@ -283,6 +283,7 @@ public abstract class PalBaseEntity extends PathfinderMob implements GeoEntity {
         if (!this.isClone() && this.isCaptured() && lethal) {
             float applied = Math.max(0.0F, (hpBefore - DOWNED_MIN_HP));
             boolean res = super.m_6469_(source, applied);
+            if (!res) return false;
 
             if (applied > 0.0F) this.onDamageAppliedServer(source, applied, true);
 
@@ -301,6 +302,7 @@ public abstract class PalBaseEntity extends PathfinderMob implements GeoEntity {
         if (!this.isClone() && !this.isCaptured() && lethal) {
             float applied = Math.max(0.0F, (hpBefore - DOWNED_MIN_HP));
             boolean res = super.m_6469_(source, applied);
+            if (!res) return false;
 
             if (applied > 0.0F) this.onDamageAppliedServer(source, applied, true);
 

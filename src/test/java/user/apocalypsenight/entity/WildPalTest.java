@@ -107,6 +107,11 @@ class WildPalTest {
     @Test
     void aLethalHitDownsAWildPalThatDropsShadowOnceAndVanishes() {
         LlamnightEntity llama = ModEntities.LLAMNIGHT.get().spawn(level, new BlockPos(3, 64, 0), MobSpawnType.NATURAL);
+        float hit = llama.m_21223_() - 2.0F;
+        llama.m_6469_(level.m_269111_().m_269075_(steve), hit);
+        assertFalse(llama.m_6469_(level.m_269111_().m_269075_(steve), hit), "a lethal hit no harder than the last");
+        assertFalse(llama.isDowned(), "is shrugged off in the hurt cooldown");
+        TestHost.tick(server, 10);
         llama.m_6469_(level.m_269111_().m_269075_(steve), 500F);
 
         assertTrue(llama.isDowned());
