@@ -594,8 +594,7 @@ public abstract class BossMatouBaseEntity extends PalBaseEntity {
     if (this.m_21051_(Attributes.f_22284_) != null) this.m_21051_(Attributes.f_22284_).m_22100_(armor);
     if (this.m_21051_(Attributes.f_22279_) != null) this.m_21051_(Attributes.f_22279_).m_22100_(spd);
 
-    // Health is refilled to the new maximum, so on reload a damaged boss comes back at full
-    // health.
+    // Health is refilled to the new maximum; on reload m_7378_ then puts the saved health back.
     this.m_21153_(this.m_21233_());
   }
 
@@ -629,6 +628,7 @@ public abstract class BossMatouBaseEntity extends PalBaseEntity {
 
     if (!this.m_9236_().f_46443_) {
       applyMatouStatsOnce();
+      if (tag.m_128441_("Health")) this.m_21153_(tag.m_128457_("Health"));
     }
   }
 

@@ -95,7 +95,7 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof NumericTag tag ? tag.getAsLong() : 0L;
     }
 
-    public float getFloat(String key) {
+    public float m_128457_(String key) {
         return tags.get(key) instanceof NumericTag tag ? tag.getAsFloat() : 0.0F;
     }
 

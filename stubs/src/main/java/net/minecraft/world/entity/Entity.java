@@ -831,7 +831,7 @@ public abstract class Entity implements Nameable {
         ListTag rotation = tag.m_128437_("Rotation", Tag.TAG_FLOAT);
         m_20334_(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
         m_7678_(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2), rotation.getFloat(0), rotation.getFloat(1));
-        f_19789_ = tag.getFloat("FallDistance");
+        f_19789_ = tag.m_128457_("FallDistance");
         remainingFireTicks = tag.m_128451_("Fire");
         onGround = tag.m_128471_("OnGround");
         invulnerable = tag.m_128471_("Invulnerable");

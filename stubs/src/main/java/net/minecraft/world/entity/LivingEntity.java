@@ -719,7 +719,7 @@ public abstract class LivingEntity extends Entity {
             }
         }
         if (tag.m_128441_("Health")) {
-            m_21153_(tag.getFloat("Health"));
+            m_21153_(tag.m_128457_("Health"));
         }
         deathTime = tag.m_128451_("DeathTime");
     }
