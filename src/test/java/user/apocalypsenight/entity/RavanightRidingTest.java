@@ -143,9 +143,11 @@ class RavanightRidingTest {
     void forestBoss06HitsWithItsOwnAttackAndItsShockwaveReaches16Blocks() {
         ForestBoss06Entity boss = ModEntities.FOREST_BOSS_06.get().m_20615_(steve.m_284548_());
         boss.m_7678_(0.5, 64, 0.5, 0, 0);
-        boss.setOwnerUUID(steve.m_20148_());
         boss.setPalLevel(30);
         steve.m_284548_().m_7967_(boss);
+        steve.interactOn(boss, InteractionHand.MAIN_HAND);
+        assertNull(steve.m_20202_(), "a wild Forest Boss 06 carries nobody");
+        boss.setOwnerUUID(steve.m_20148_());
         steve.interactOn(boss, InteractionHand.MAIN_HAND);
         TestHost.tick(server, 2);
         assertSame(boss, steve.m_20202_());

@@ -210,9 +210,9 @@ public class ForestBoss06Entity extends ForestBossPalBaseEntity {
 
         // 4) 非主人不能骑
         if (player instanceof ServerPlayer sp) {
-            // With no owner recorded, any player may mount; only a differing owner is refused.
-            if (this.getOwnerUUID().isPresent()
-                    && !this.getOwnerUUID().get().equals(sp.m_20148_())) {
+            // With no owner recorded, nobody may mount; a differing owner is refused as well.
+            if (!this.getOwnerUUID().isPresent()
+                    || !this.getOwnerUUID().get().equals(sp.m_20148_())) {
                 return InteractionResult.PASS;
             }
         }
