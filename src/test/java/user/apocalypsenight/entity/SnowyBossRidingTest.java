@@ -74,6 +74,13 @@ class SnowyBossRidingTest {
         assertTrue(high > 66.5, "R climbs: y=" + high);
         TestHost.tick(server, 10);
         assertEquals(high, boss.m_20186_(), 0.01, "it hovers with no key held");
+        key(GLFW.GLFW_KEY_R, GLFW.GLFW_PRESS);
+        hold(GLFW.GLFW_KEY_E, 1);
+        key(GLFW.GLFW_KEY_R, GLFW.GLFW_RELEASE);
+        key(GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_PRESS);
+        high = boss.m_20186_();
+        TestHost.tick(server, 10);
+        assertEquals(high, boss.m_20186_(), 0.01, "R let go behind the inventory screen stops the climb");
         hold(GLFW.GLFW_KEY_F, 4);
         assertTrue(boss.m_20186_() < high - 1.0, "F descends: y=" + boss.m_20186_());
 
@@ -113,5 +120,9 @@ class SnowyBossRidingTest {
         TestHost.tick(server, 5);
         click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
         assertEquals(7, boss.getAttackTicks(), "a click during the breath does not restart it");
+
+        hold(GLFW.GLFW_KEY_LEFT_SHIFT, 2);
+        assertNull(steve.m_20202_());
+        assertTrue(boss.m_20197_().isEmpty(), "sneaking off leaves no rider behind on the boss");
     }
 }

@@ -808,8 +808,8 @@ public class SnowyBoss02Entity extends BossMatouBaseEntity implements GeoEntity 
   /** Evita “dismount instantâneo” quando montado. */
   @Override
   public void m_20351_(Entity passenger) {
-    // Players can only leave while alive when allowRideDismountTicks was opened by
-    // serverHandleRideDismount; the window closes after one use.
+    // A living player whose vehicle link still points here can only leave when
+    // allowRideDismountTicks was opened by serverHandleRideDismount; the window closes after one use.
     if (passenger instanceof Player) {
       if (this.allowRideDismountTicks > 0) {
         super.m_20351_(passenger);
@@ -817,9 +817,9 @@ public class SnowyBoss02Entity extends BossMatouBaseEntity implements GeoEntity 
         return;
       }
 
-      // Se ainda está vivo, só bloqueia desmontagens acidentais (jump, etc).
-      // Quando morre, deixa desmontar pra não “grudar” o player.
-      if (this.m_6084_()) {
+      // Se ainda está vivo e o player ainda aponta para o boss, bloqueia a remoção.
+      // Se o vínculo do player já foi desfeito (ou o boss morreu), remove pra não “grudar” o player.
+      if (this.m_6084_() && passenger.m_20202_() == this) {
         return;
       }
     }
