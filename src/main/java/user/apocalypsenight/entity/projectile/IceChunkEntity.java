@@ -177,8 +177,7 @@ public class IceChunkEntity extends ThrowableItemProjectile {
         }
 
         // A non-living entity hit splashes with no owner, so friendly checks and the owner's
-        // custom effect do not apply. The projectile is not removed here, so m_6532_ may also
-        // explode it.
+        // custom effect do not apply. The projectile is not removed here; m_6532_ removes it.
         explode(null);
     }
 
@@ -190,7 +189,13 @@ public class IceChunkEntity extends ThrowableItemProjectile {
             return;
         }
 
-        // Any hit explodes again with the owner and then removes the projectile.
+        // Entity hits already exploded in m_5790_, so they only remove the projectile here.
+        if (result.m_6662_() == HitResult.Type.ENTITY) {
+            this.m_146870_();
+            return;
+        }
+
+        // Any other hit explodes with the owner and then removes the projectile.
         LivingEntity ownerLiving = (this.m_19749_() instanceof LivingEntity attacker) ? attacker : null;
         explode(ownerLiving);
         this.m_146870_();
