@@ -10,6 +10,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -19,6 +20,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -121,7 +123,7 @@ public final class BuilderAbilityEvents {
         // The field becomes active after a 40-tick warm-up
         FIRE_FIELDS.put(
                 p.m_20148_(),
-                new AreaField(target, now + 20L * 2L, now + 20L * 2L + FIRE_DURATION_TICKS, FIRE_RADIUS)
+                new AreaField(target, now + 20L * 2L, now + 20L * 2L + FIRE_DURATION_TICKS, FIRE_RADIUS, p.m_284548_().m_46472_())
         );
 
         AttachmentAbilityCooldownUtil.start(p, "builder_fire", FIRE_COOLDOWN_TICKS);
@@ -155,7 +157,7 @@ public final class BuilderAbilityEvents {
 
         STUN_FIELDS.put(
                 p.m_20148_(),
-                new AreaField(target, now, now + STUN_DURATION_TICKS, STUN_RADIUS)
+                new AreaField(target, now, now + STUN_DURATION_TICKS, STUN_RADIUS, p.m_284548_().m_46472_())
         );
 
         setUltimatePoints(p, 0);
@@ -163,21 +165,24 @@ public final class BuilderAbilityEvents {
     }
 
     @SubscribeEvent
-    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.END) {
             return;
         }
-        if (!(event.player instanceof ServerPlayer p)) {
-            return;
-        }
-        if (p.m_9236_().f_46443_) {
-            return;
-        }
 
-        long now = p.m_284548_().m_46467_();
-        tickWalls(p.m_284548_(), p.m_20148_(), now);
-        tickFireField(p.m_284548_(), p.m_20148_(), now);
-        tickStunField(p.m_284548_(), p.m_20148_(), now);
+        ServerLevel level = event.getServer().m_129783_();
+        long now = level.m_46467_();
+        // Every owner's walls and fields are ticked once per game tick in their own dimension, so
+        // they still run down after the owner leaves or changes dimension.
+        for (UUID ownerId : new ArrayList<>(WALL_BLOCKS.keySet())) {
+            tickWalls(level, ownerId, now);
+        }
+        for (UUID ownerId : new ArrayList<>(FIRE_FIELDS.keySet())) {
+            tickFireField(level, ownerId, now);
+        }
+        for (UUID ownerId : new ArrayList<>(STUN_FIELDS.keySet())) {
+            tickStunField(level, ownerId, now);
+        }
     }
 
     @SubscribeEvent
@@ -308,7 +313,7 @@ public final class BuilderAbilityEvents {
 
                 BlockState wall = Blocks.f_50542_.m_49966_();
                 level.m_7731_(pos, wall, 3);
-                placed.add(new PlacedWallBlock(pos, expireAt));
+                placed.add(new PlacedWallBlock(pos, expireAt, level.m_46472_()));
             }
         }
     }
@@ -328,8 +333,9 @@ public final class BuilderAbilityEvents {
 
             // Expired positions are cleared only if they still hold the wall block, so a block the
             // player changed in the meantime is left alone.
-            if (level.m_8055_(block.pos()).m_60713_(Blocks.f_50542_)) {
-                level.m_7731_(block.pos(), Blocks.f_50016_.m_49966_(), 3);
+            ServerLevel blockLevel = level.m_7654_().m_129880_(block.dimension());
+            if (blockLevel != null && blockLevel.m_8055_(block.pos()).m_60713_(Blocks.f_50542_)) {
+                blockLevel.m_7731_(block.pos(), Blocks.f_50016_.m_49966_(), 3);
             }
             it.remove();
         }
@@ -342,6 +348,11 @@ public final class BuilderAbilityEvents {
     private static void tickFireField(ServerLevel level, UUID ownerId, long now) {
         AreaField field = FIRE_FIELDS.get(ownerId);
         if (field == null) {
+            return;
+        }
+        level = level.m_7654_().m_129880_(field.dimension());
+        if (level == null) {
+            FIRE_FIELDS.remove(ownerId);
             return;
         }
 
@@ -391,6 +402,11 @@ public final class BuilderAbilityEvents {
     private static void tickStunField(ServerLevel level, UUID ownerId, long now) {
         AreaField field = STUN_FIELDS.get(ownerId);
         if (field == null) {
+            return;
+        }
+        level = level.m_7654_().m_129880_(field.dimension());
+        if (level == null) {
+            STUN_FIELDS.remove(ownerId);
             return;
         }
         if (now >= field.expireAt()) {
@@ -453,7 +469,7 @@ public final class BuilderAbilityEvents {
             if (now < f.activeFrom()) {
                 continue;
             }
-            if (now >= f.expireAt()) {
+            if (now >= f.expireAt() || !f.dimension().equals(level.m_46472_())) {
                 continue;
             }
             // The caster is included too, so a builder standing inside their own stun field is
@@ -548,9 +564,9 @@ public final class BuilderAbilityEvents {
         p.getPersistentData().m_128405_(KEY_ULTIMATE_POINTS, Math.max(0, Math.min(ULTIMATE_MAX_POINTS, value)));
     }
 
-    private record PlacedWallBlock(BlockPos pos, long expireAt) {
+    private record PlacedWallBlock(BlockPos pos, long expireAt, ResourceKey<Level> dimension) {
     }
 
-    private record AreaField(Vec3 center, long activeFrom, long expireAt, int radius) {
+    private record AreaField(Vec3 center, long activeFrom, long expireAt, int radius, ResourceKey<Level> dimension) {
     }
 }

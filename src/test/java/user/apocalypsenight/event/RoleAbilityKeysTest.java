@@ -144,8 +144,9 @@ class RoleAbilityKeysTest {
         assertTrue(level.m_8055_(new BlockPos(0, 64, 10)).m_60713_(Blocks.f_50542_));
         assertTrue(level.m_8055_(new BlockPos(-9, 70, 10)).m_60713_(Blocks.f_50542_));
         assertTrue(level.m_8055_(new BlockPos(0, 71, 10)).m_60795_());
+        server.m_6846_().logout(steve);
         TestHost.tick(server, 600);
-        assertTrue(level.m_8055_(new BlockPos(0, 64, 10)).m_60795_());
+        assertTrue(level.m_8055_(new BlockPos(0, 64, 10)).m_60795_(), "the wall falls after its builder has left too");
     }
 
     @Test
@@ -159,6 +160,8 @@ class RoleAbilityKeysTest {
         TestHost.tick(server, 24);
         assertEquals(95.0F, alex.m_21223_(), 1e-4F, "a 5-damage pulse once the field is lit");
         assertTrue(alex.isOnFire());
+        alex.m_6021_(0.5, 64, 40.5);
+        TestHost.tick(server, 380); // the field runs out before the next test's server starts
     }
 
     @Test
