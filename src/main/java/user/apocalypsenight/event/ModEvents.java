@@ -308,7 +308,8 @@ public class ModEvents {
         LivingEntity living = event.getEntity();
         if (living.m_9236_().f_46443_) return;
         // Uses the entity's own tick count, so entities don't all line up on the same tick. The
-        // 40-tick Regeneration overlaps the 10-tick interval, so it stays up while blocking.
+        // Regeneration outlasts the 10-tick interval and is renewed only when nearly out, so it
+        // stays up while blocking and still reaches its heal ticks.
         if (living.f_19797_ % 10 != 0) return; // every 0.5s
         if (!living.m_21254_()) return;
 
@@ -322,7 +323,11 @@ public class ModEvents {
         // III).
         int amplifier = Math.max(0, bonus - 1);
         // Marked ambient and with particles hidden.
-        living.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 40, amplifier, true, false));
+        var current = living.m_21124_(MobEffects.f_19605_);
+        if (current == null || current.m_19557_() <= 10 || current.m_19564_() < amplifier) {
+            int duration = Math.max(40, 50 >> amplifier);
+            living.m_7292_(new MobEffectInstance(MobEffects.f_19605_, duration, amplifier, true, false));
+        }
 
         applySlownessMitigation(living);
     }

@@ -130,14 +130,17 @@ class RelicGearTest {
         steve.setItemSlot(EquipmentSlot.OFFHAND, enhanced(Items.SHIELD, "snowy", "snowy"));
         steve.setItemSlot(EquipmentSlot.HEAD, enhanced(Items.IRON_HELMET, "jungle"));
         steve.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 600, 3));
+        steve.m_21153_(10.0F);
 
         mc.mouseHandler.onPress(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
         TestHost.tick(server, 20);
-        mc.mouseHandler.onPress(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
 
         assertTrue(steve.m_21254_());
         assertEquals(1, steve.m_21124_(MobEffects.f_19605_).m_19564_());
         assertEquals(1, steve.m_21124_(MobEffects.f_19597_).m_19564_());
+        TestHost.tick(server, 20);
+        mc.mouseHandler.onPress(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        assertTrue(steve.m_21223_() > 10.0F, "the regeneration heals while the shield is up");
         TestHost.tick(server, 41);
         assertFalse(steve.m_21254_());
         assertFalse(steve.m_21023_(MobEffects.f_19605_));
