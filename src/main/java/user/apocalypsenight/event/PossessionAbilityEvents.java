@@ -108,6 +108,9 @@ public class PossessionAbilityEvents {
             clearRushSpeed(sp);
             sp.getPersistentData().m_128356_(KEY_RUSH_UNTIL, 0L);
             sp.getPersistentData().m_128379_(KEY_SLAM_ARMED, false);
+            if (now % 20L == 0L) {
+                cleanupPlayerClones(sp, now);
+            }
             return;
         }
 

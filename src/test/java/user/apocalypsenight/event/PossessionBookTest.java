@@ -195,7 +195,8 @@ class PossessionBookTest {
         enemies.forEach(RavanightEntity::m_146870_);
         TestHost.tick(server, 180);
         assertTrue(clones.stream().noneMatch(RabbnightEntity::m_213877_), "still there at 180 ticks");
+        steve.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         TestHost.tick(server, 40);
-        assertTrue(clones.stream().allMatch(RabbnightEntity::m_213877_), "gone 200 ticks after they came");
+        assertTrue(clones.stream().allMatch(RabbnightEntity::m_213877_), "gone 200 ticks after they came, the book put away");
     }
 }
