@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -136,12 +137,12 @@ public final class StealthAbilityEvents {
 
         // The tag is set together with the invisibility state and cleared as soon as no mode is
         // active.
-        sp.m_6842_(hidden);
         if (hidden) {
+            sp.m_6842_(true);
             sp.m_20049_(RENDER_HIDE_TAG);
             sp.m_6858_(false);
-        } else {
-            sp.m_20137_(RENDER_HIDE_TAG);
+        } else if (sp.m_20137_(RENDER_HIDE_TAG)) {
+            sp.m_6842_(sp.m_21023_(MobEffects.f_19609_));
         }
         if (action || ultimate) {
             sp.m_5810_();

@@ -12,6 +12,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
@@ -83,6 +84,9 @@ class RoleAbilityKeysTest {
 
     @Test
     void stealthActionHidesAndSpeedsThePlayerWhoDealsNoDamage() {
+        steve.m_7292_(new MobEffectInstance(MobEffects.f_19609_, 40, 0));
+        TestHost.tick(server, 2);
+        assertTrue(steve.m_20145_(), "an invisibility potion works outside stealth");
         choose(ModItems.SWORD_ATTACHMENT_STEALTH.get());
         double baseSpeed = steve.m_21133_(Attributes.f_22279_);
 

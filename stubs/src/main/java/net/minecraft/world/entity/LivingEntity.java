@@ -51,6 +51,7 @@ public abstract class LivingEntity extends Entity {
     protected float lastHurt;
 
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private boolean effectsChanged;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 
@@ -329,6 +330,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean m_7292_(MobEffectInstance instance) {
+        effectsChanged = true;
         MobEffectInstance old = activeEffects.get(instance.m_19544_());
         if (old == null) {
             activeEffects.put(instance.m_19544_(), instance);
@@ -338,14 +340,21 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean m_21195_(MobEffect effect) {
+        effectsChanged = true;
         return activeEffects.remove(effect) != null;
     }
 
+    /** After the effects change, the next tick sets the invisible flag from the Invisibility effect, as the game does. */
     private void tickEffects() {
         for (MobEffectInstance instance : new ArrayList<>(activeEffects.values())) {
             if (!instance.tick(this)) {
                 activeEffects.remove(instance.m_19544_(), instance);
+                effectsChanged = true;
             }
+        }
+        if (effectsChanged) {
+            effectsChanged = false;
+            m_6842_(m_21023_(MobEffects.f_19609_));
         }
     }
 
