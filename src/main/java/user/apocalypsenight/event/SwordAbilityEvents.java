@@ -125,14 +125,14 @@ public final class SwordAbilityEvents {
         Vec3 base;
         if (hit.m_6662_() == HitResult.Type.BLOCK) {
             double hitDistSqr = hit.m_82450_().m_82557_(eye);
-            // A wall closer than 1.5 blocks is ignored and the full-length end point is used
-            // instead; a farther hit is pulled back 0.35 blocks along the face normal so the
+            // A wall closer than 1.5 blocks keeps the destination at the player's own position;
+            // a farther hit is pulled back 0.35 blocks along the face normal so the
             // player lands in front of it.
             if (hitDistSqr > 1.5 * 1.5) {
                 Vec3 n = Vec3.m_82528_(hit.m_82434_().m_122436_());
                 base = hit.m_82450_().m_82549_(n.m_82490_(0.35));
             } else {
-                base = end;
+                base = eye;
             }
         } else {
             base = end;
