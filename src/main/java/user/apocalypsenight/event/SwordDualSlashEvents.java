@@ -16,7 +16,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -137,6 +140,27 @@ public final class SwordDualSlashEvents {
     }
 
     @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer sp) restoreOffhandMirror(sp);
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer sp)) return;
+        if (isActive(sp, sp.m_284548_().m_46467_())) startOffhandMirror(sp);
+    }
+
+    @SubscribeEvent
+    public static void onItemToss(ItemTossEvent event) {
+        if (isMirrorItem(event.getEntity().m_32055_())) event.setCanceled(true);
+    }
+
+    @SubscribeEvent
+    public static void onLivingDrops(LivingDropsEvent event) {
+        event.getDrops().removeIf(drop -> isMirrorItem(drop.m_32055_()));
+    }
+
+    @SubscribeEvent
     public static void onLivingIncomingDamage(LivingHurtEvent event) {
         // Attack bonus: an active player deals 2.5x damage with an axe and 1.7x otherwise; a
         // fatigued player deals only 40%.
@@ -202,11 +226,11 @@ public final class SwordDualSlashEvents {
     }
 
     private static void startOffhandMirror(ServerPlayer sp) {
-        // The real offhand is copied before the mirror overwrites it; the backup is stored even
-        // when the main hand is not a sword.
-        OFFHAND_BACKUP.put(sp.m_20148_(), sp.m_21206_().m_41777_());
+        // The real offhand is copied before the mirror overwrites it; the backup is stored only
+        // when the main hand is a sword.
         ItemStack main = sp.m_21205_();
         if (!SwordAttachmentUtil.isSword(main)) return;
+        OFFHAND_BACKUP.put(sp.m_20148_(), sp.m_21206_().m_41777_());
         ItemStack visual = createMirrorVisual(main);
         sp.m_21008_(InteractionHand.OFF_HAND, visual);
         purgeMirrorCopiesOutsideOffhand(sp);

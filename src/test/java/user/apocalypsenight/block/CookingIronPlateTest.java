@@ -72,7 +72,7 @@ class CookingIronPlateTest {
     }
 
     private List<ItemStack> itemsAround() {
-        return level.m_45976_(ItemEntity.class, new AABB(PLATE).m_82400_(3)).stream().map(ItemEntity::getItem).toList();
+        return level.m_45976_(ItemEntity.class, new AABB(PLATE).m_82400_(3)).stream().map(ItemEntity::m_32055_).toList();
     }
 
     @Test

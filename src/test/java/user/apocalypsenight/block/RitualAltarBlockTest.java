@@ -88,7 +88,7 @@ class RitualAltarBlockTest {
 
         steve.gameMode.destroyBlock(pos);
         assertNull(level.m_7702_(pos));
-        int dropped = level.m_45976_(ItemEntity.class, new AABB(pos).m_82400_(1)).stream().map(ItemEntity::getItem)
+        int dropped = level.m_45976_(ItemEntity.class, new AABB(pos).m_82400_(1)).stream().map(ItemEntity::m_32055_)
                 .filter(s -> s.m_150930_(ModItems.END_SHADOW.get())).mapToInt(ItemStack::m_41613_).sum();
         assertEquals(3, dropped);
     }

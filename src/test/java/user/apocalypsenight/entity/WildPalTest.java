@@ -122,7 +122,7 @@ class WildPalTest {
         assertFalse(llama.m_6469_(level.m_269111_().m_269075_(steve), 500F), "invulnerable while downed");
         List<ItemEntity> drops = level.m_45976_(ItemEntity.class, llama.m_20191_().m_82400_(2));
         assertEquals(1, drops.size());
-        assertSame(ModItems.SHADOW.get(), drops.get(0).getItem().m_41720_());
+        assertSame(ModItems.SHADOW.get(), drops.get(0).m_32055_().m_41720_());
 
         TestHost.tick(server, 299);
         assertTrue(llama.m_6084_());

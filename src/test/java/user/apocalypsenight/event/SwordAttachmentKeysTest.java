@@ -12,6 +12,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -118,6 +121,26 @@ class SwordAttachmentKeysTest {
         press(GLFW.GLFW_KEY_H);
         TestHost.tick(server, 3);
         assertTrue(steve.m_21206_().m_150930_(Items.SHIELD), "no second dual slash while it cools down");
+    }
+
+    @Test
+    void theDualSlashMirrorCannotBeThrownAndALogoutSavesTheRealOffHand() {
+        ItemStack sword = new ItemStack(Items.DIAMOND_SWORD);
+        SwordAttachmentUtil.addDualSlash(sword);
+        hold(sword);
+        steve.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        press(GLFW.GLFW_KEY_H);
+        TestHost.tick(server, 3);
+
+        // The mirror is picked up from the off-hand slot (menu slot 40) and dropped outside the inventory.
+        steve.f_36096_.clicked(40, 0, ClickType.PICKUP, steve);
+        steve.f_36096_.clicked(AbstractContainerMenu.SLOT_CLICKED_OUTSIDE, 0, ClickType.PICKUP, steve);
+        TestHost.tick(server, 1);
+        assertTrue(steve.m_284548_().m_6443_(ItemEntity.class, steve.m_20191_().m_82400_(8.0), e -> true).isEmpty(),
+                "the mirror is not thrown into the world");
+
+        server.m_6846_().logout(steve);
+        assertTrue(steve.m_21206_().m_150930_(Items.SHIELD), "the shield is saved, not the mirror");
     }
 
     @Test

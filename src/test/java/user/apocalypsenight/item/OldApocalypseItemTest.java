@@ -69,6 +69,6 @@ class OldApocalypseItemTest {
         assertEquals(1, steve.m_21205_().m_41613_());
         List<ItemEntity> dropped = steve.m_9236_().m_45976_(ItemEntity.class, steve.m_20191_().m_82400_(2));
         assertEquals(1, dropped.size());
-        assertApocalynightContract(dropped.get(0).getItem());
+        assertApocalynightContract(dropped.get(0).m_32055_());
     }
 }

@@ -53,7 +53,7 @@ class LootDropTest {
                 .findFirst().orElseThrow();
         clone.m_6469_(level.m_269111_().m_269075_(steve), Float.MAX_VALUE);
         assertFalse(clone.m_6084_());
-        return level.m_45976_(ItemEntity.class, clone.m_20191_().m_82400_(1)).stream().map(ItemEntity::getItem).toList();
+        return level.m_45976_(ItemEntity.class, clone.m_20191_().m_82400_(1)).stream().map(ItemEntity::m_32055_).toList();
     }
 
     private static int count(List<ItemStack> drops, Item item) {

@@ -103,7 +103,7 @@ class BossRushTest {
         assertEquals(List.of("code_blue", "code_green", "code_red"), waves.get(8));
         assertEquals(List.of("code_black", "code_white"), waves.get(9));
         List<Item> trophies = level.getAllEntities().stream().filter(e -> e instanceof ItemEntity)
-                .map(e -> ((ItemEntity) e).getItem().m_41720_()).toList();
+                .map(e -> ((ItemEntity) e).m_32055_().m_41720_()).toList();
         assertTrue(trophies.contains(ModItems.NIGHT_TROPHY_GOLD.get()));
         assertTrue(trophies.contains(ModItems.NIGHT_TROPHY_PLATINUM.get()));
     }

@@ -63,7 +63,7 @@ class DownedBossRewardTest {
 
     private int dropped(Item item) {
         return level.m_45976_(ItemEntity.class, steve.m_20191_().m_82400_(10)).stream()
-                .map(ItemEntity::getItem).filter(s -> s.m_150930_(item)).mapToInt(ItemStack::m_41613_).sum();
+                .map(ItemEntity::m_32055_).filter(s -> s.m_150930_(item)).mapToInt(ItemStack::m_41613_).sum();
     }
 
     /** Total rank points ever gained, whatever levels they were turned into. */

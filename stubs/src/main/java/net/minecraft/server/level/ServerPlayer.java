@@ -10,6 +10,8 @@ import net.minecraft.world.BossEvent;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayer extends Player {
@@ -49,9 +51,18 @@ public class ServerPlayer extends Player {
     @Override
     @Nullable public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
         ItemEntity item = super.m_36176_(stack, includeThrowerName);
-        if (item != null) {
-            m_9236_().m_7967_(item);
+        if (item == null) {
+            return null;
         }
+        // Death drops are captured for LivingDropsEvent; only a throw posts ItemTossEvent.
+        if (capturedDrops != null) {
+            capturedDrops.add(item);
+            return item;
+        }
+        if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item, this))) {
+            return null;
+        }
+        m_9236_().m_7967_(item);
         return item;
     }
 

@@ -81,6 +81,8 @@ public abstract class Entity implements Nameable {
     @Nullable private CompoundTag persistentData;
 
     private final List<Entity> passengers = new ArrayList<>();
+    /** Forge's captured drops: while a death is dropping its loot, drops are kept here instead of entering the world. */
+    @Nullable protected List<ItemEntity> capturedDrops;
     @Nullable private Entity vehicle;
     @Nullable private RemovalReason removalReason;
 
@@ -785,7 +787,11 @@ public abstract class Entity implements Nameable {
         }
         ItemEntity item = new ItemEntity(level, m_20185_(), m_20186_() + yOffset, m_20189_(), stack);
         item.m_32060_();
-        level.m_7967_(item);
+        if (capturedDrops != null) {
+            capturedDrops.add(item);
+        } else {
+            level.m_7967_(item);
+        }
         return item;
     }
 

@@ -21,6 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -36,6 +37,7 @@ import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.loot.LootModifierManager;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import org.jetbrains.annotations.Nullable;
@@ -626,11 +628,18 @@ public abstract class LivingEntity extends Entity {
         setPose(Pose.DYING);
     }
 
+    /** The drops are captured and posted in LivingDropsEvent before they enter the world, as Forge does. */
     protected void dropAllDeathLoot(DamageSource source) {
         boolean recentlyHit = lastHurtByPlayerTime > 0;
+        capturedDrops = new ArrayList<>();
         dropFromLootTable(source);
         m_7472_(source, 0, recentlyHit);
         dropEquipment();
+        List<ItemEntity> drops = capturedDrops;
+        capturedDrops = null;
+        if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops))) {
+            drops.forEach(m_9236_()::m_7967_);
+        }
     }
 
     /** The stand-in has no loot tables: an empty roll goes through the global loot modifiers. */

@@ -29,7 +29,7 @@ public class ItemEntity extends Entity {
         m_20334_(level.f_46441_.m_188500_() * 0.2 - 0.1, 0.2, level.f_46441_.m_188500_() * 0.2 - 0.1);
     }
 
-    public ItemStack getItem() {
+    public ItemStack m_32055_() {
         return stack;
     }
 
