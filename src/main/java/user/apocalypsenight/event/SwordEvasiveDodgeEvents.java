@@ -171,9 +171,9 @@ public final class SwordEvasiveDodgeEvents {
                 ClipContext.Fluid.NONE,
                 sp
         ));
-        // A blocked ray stops at the hit point; eye height is then subtracted to get the feet
-        // position.
-        Vec3 base = hit.m_6662_() == HitResult.Type.BLOCK ? hit.m_82450_() : end;
+        // A blocked ray stops half a block short of the hit point; eye height is then subtracted
+        // to get the feet position.
+        Vec3 base = hit.m_6662_() == HitResult.Type.BLOCK ? hit.m_82450_().m_82549_(horizontal.m_82490_(-0.5D)) : end;
         Vec3 feet = new Vec3(base.f_82479_, base.f_82480_ - sp.m_20192_(), base.f_82481_);
         return adjustToSafeFeetPos(sp, feet);
     }

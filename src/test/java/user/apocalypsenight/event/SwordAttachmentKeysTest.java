@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -18,6 +19,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -229,6 +231,25 @@ class SwordAttachmentKeysTest {
 
         TestHost.tick(server, 50);
         assertEquals(Pose.STANDING, mc.f_91074_.getPose());
+    }
+
+    @Test
+    void aWallJustAheadKeepsTheLeapAndTheDodgeOnThisSideOfIt() {
+        for (int x = -3; x <= 3; x++) {
+            for (int y = 64; y < 67; y++) steve.m_284548_().m_46597_(new BlockPos(x, y, 1), Blocks.STONE.m_49966_());
+        }
+        ItemStack sword = leapSword(Items.DIAMOND_SWORD);
+        SwordAttachmentUtil.addEvasiveDodge(sword);
+        hold(sword);
+
+        press(GLFW.GLFW_KEY_Y);
+        TestHost.tick(server, 2 + 13);
+        assertEquals(0.5, steve.m_20189_(), 1e-6, "the leap comes down where it started");
+
+        holdKeys(GLFW.GLFW_KEY_O, GLFW.GLFW_KEY_SPACE);
+        TestHost.tick(server, 2 + 14);
+        assertEquals(0.5, steve.m_20189_(), 1e-6, "the dodge stops in front of the wall");
+        assertEquals(64.0, steve.m_20186_(), 1e-6);
     }
 
     @Test
