@@ -84,6 +84,16 @@ public class GuildJoinBookItem extends Item {
                 return InteractionResultHolder.m_19096_(stack);
             }
 
+            String existingGuild = GuildUtil.getGuildId(sp);
+            if (!existingGuild.isBlank()) {
+                UUID existingLeader = GuildUtil.getLeaderUuid(sp.m_284548_(), existingGuild);
+                if (existingLeader != null && !existingLeader.equals(sp.m_20148_())) {
+                    sp.m_5661_(Component.m_237113_("Only the guild leader can create a guild join book.")
+                            .m_130940_(ChatFormatting.RED), true);
+                    return InteractionResultHolder.m_19096_(stack);
+                }
+            }
+
             // Binding makes the user the leader of their own guild, creating a guild id when they
             // have none.
             String gid = GuildUtil.ensureGuildId(sp);

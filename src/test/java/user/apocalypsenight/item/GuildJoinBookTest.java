@@ -113,6 +113,13 @@ class GuildJoinBookTest {
         assertEquals("Already in another guild. Leave first.", last(bob));
         assertTrue(GuildUtil.getGuildId(bob).startsWith("guild_"));
         assertTrue(!GuildUtil.getGuildId(bob).equals(guild));
+
+        // A member binding a fresh book of its own does not take the guild over.
+        uses(alex, false);
+        alex.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GUILD_JOIN_BOOK.get()));
+        uses(alex, true);
+        assertEquals("Only the guild leader can create a guild join book.", last(alex));
+        assertTrue(GuildUtil.isLeader(steve));
     }
 
     @Test
