@@ -624,10 +624,10 @@ public class PalBookItem extends Item {
         if (tag == null) return;
         if (!tag.m_128403_(KEY_ACTIVE)) return;
         if (!tag.m_128403_(KEY_LAST_RECALLED)) return;
+        if (!tag.m_128342_(KEY_ACTIVE).equals(tag.m_128342_(KEY_LAST_RECALLED))) return;
 
         long at = tag.m_128454_(KEY_LAST_RECALLED_AT);
-        // Only the timestamp is checked here, not which entity was recalled; any recall within the
-        // last 40 ticks clears the marker.
+        // Only a recall of the marked entity within the last 40 ticks clears the marker.
         if ((now - at) >= 40L) return;
 
         clearActive(stack);
