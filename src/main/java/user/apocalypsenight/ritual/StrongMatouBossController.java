@@ -98,9 +98,9 @@ public class StrongMatouBossController {
                 AttributeInstance spd = mob.m_21051_(Attributes.f_22279_);
                 // Skips adding a modifier the mob already has, since adding a duplicate id would
                 // clash.
-                if (spd != null && AttributeCompat.getModifier(spd, P2_SPEED_ID) == null) spd.m_22118_(P2_SPEED);
+                if (spd != null && AttributeCompat.getModifier(spd, P2_SPEED_ID) == null) spd.m_22125_(P2_SPEED);
                 AttributeInstance dmg = mob.m_21051_(Attributes.f_22281_);
-                if (dmg != null && AttributeCompat.getModifier(dmg, P2_DAMAGE_ID) == null) dmg.m_22118_(P2_DAMAGE);
+                if (dmg != null && AttributeCompat.getModifier(dmg, P2_DAMAGE_ID) == null) dmg.m_22125_(P2_DAMAGE);
 
                 spawnBigMiasma(level, mob.m_20185_(), mob.m_20186_() + 1.0, mob.m_20189_());
 

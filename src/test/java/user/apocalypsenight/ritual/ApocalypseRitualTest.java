@@ -10,6 +10,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -145,6 +146,27 @@ class ApocalypseRitualTest {
         assertEquals(speed * 1.25, boss.m_21051_(Attributes.f_22279_).m_22135_(), 1e-6);
         assertEquals(1, said("The strong mato has awakened!"));
         assertEquals(List.of(white.replace("WHITE", "RED")), TestHost.bars(steve));
+    }
+
+    @Test
+    void anAwakenedRitualBossLoadedAgainKeepsItsDamageAndItsPhase2Attack() {
+        BossMatouBaseEntity boss = ritualBoss();
+        boss.m_6469_(level.m_269111_().m_269264_(), boss.m_21233_() * 0.6F);
+        TestHost.tick(server, 20);
+        float health = boss.m_21223_();
+        double attack = boss.m_21051_(Attributes.f_22281_).m_22135_();
+
+        // The chunk unloads and loads again: the boss comes back from its saved data.
+        CompoundTag saved = boss.m_20240_(new CompoundTag());
+        boss.m_146870_();
+        TestHost.tick(server, 1);
+        BossMatouBaseEntity loaded = (BossMatouBaseEntity) boss.m_6095_().m_20615_(level);
+        loaded.m_20258_(saved);
+        level.m_7967_(loaded);
+        TestHost.tick(server, 20);
+
+        assertEquals(health, loaded.m_21223_(), 1e-3F);
+        assertEquals(attack, loaded.m_21051_(Attributes.f_22281_).m_22135_(), 1e-6);
     }
 
     @Test
