@@ -25,7 +25,7 @@ import user.apocalypsenight.registry.ModItems;
 import user.apocalypsenight.util.PlayerAbilityUtil;
 import user.apocalypsenight.util.SwordAttachmentUtil;
 
-/** E8: the server's HUD sync, the three icons the HUD draws, and the movement-only input lock. */
+/** The server's HUD sync, the three icons the HUD draws, and the movement-only input lock. */
 class AbilityHudTest {
     private static final String GREY = "color #FF808080";
     /** The mod keeps ability state by UUID in memory, so each test's player gets a name of its own. */

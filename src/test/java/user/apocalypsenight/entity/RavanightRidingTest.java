@@ -23,7 +23,7 @@ import user.apocalypsenight.TestHost;
 import user.apocalypsenight.entity.boss.forest.ForestBoss06Entity;
 import user.apocalypsenight.registry.ModEntities;
 
-/** F3: riding a Ravanight or Forest Boss 06. */
+/** Riding a Ravanight or Forest Boss 06. */
 class RavanightRidingTest {
     private MinecraftServer server;
     private ServerPlayer steve;

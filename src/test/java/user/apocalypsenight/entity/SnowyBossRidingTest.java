@@ -22,7 +22,7 @@ import user.apocalypsenight.TestHost;
 import user.apocalypsenight.entity.boss.snowy.SnowyBoss02Entity;
 import user.apocalypsenight.registry.ModEntities;
 
-/** F4: riding a captured Snowy-family boss. */
+/** Riding a captured Snowy-family boss. */
 class SnowyBossRidingTest {
     private MinecraftServer server;
     private ServerPlayer steve;

@@ -30,7 +30,7 @@ import user.apocalypsenight.item.PossessionBookItem;
 import user.apocalypsenight.registry.ModEntities;
 import user.apocalypsenight.registry.ModItems;
 
-/** F1-F2: the Possession Book's click skills and its passives while held. */
+/** The Possession Book's click skills and its passives while held. */
 class PossessionBookTest {
     private MinecraftServer server;
     private ServerPlayer steve;
@@ -50,7 +50,7 @@ class PossessionBookTest {
         server.stopServer();
     }
 
-    /** Holds a Possession Book carrying the abilities, written as the altar writes them (D5). */
+    /** Holds a Possession Book carrying the abilities, written as the altar writes them. */
     private ItemStack holdBook(String... bossTypes) {
         ItemStack book = new ItemStack(ModItems.POSSESSION_BOOK.get());
         for (String type : bossTypes) {

@@ -33,7 +33,7 @@ import user.apocalypsenight.registry.ModBlocks;
 import user.apocalypsenight.registry.ModItems;
 import user.apocalypsenight.util.PlayerAbilityUtil;
 
-/** E5-E7: the stealth, builder and scanner keys (U, J, M) on the client and what the server does with them. */
+/** The stealth, builder and scanner keys (U, J, M) on the client and what the server does with them. */
 class RoleAbilityKeysTest {
     /** The mod keeps marks and fields by UUID in memory, so each test's player gets a name of its own. */
     private static int run;

@@ -31,7 +31,7 @@ import user.apocalypsenight.registry.ModEffects;
 import user.apocalypsenight.util.AttachmentAbilityCooldownUtil;
 import user.apocalypsenight.util.SwordAttachmentUtil;
 
-/** E1-E4: the sword attachment keys on the client, their packets and the server's answer. */
+/** The sword attachment keys on the client, their packets and the server's answer. */
 class SwordAttachmentKeysTest {
     /** The mod keeps flights and dodges by UUID in memory, so each test's player gets a name of its own. */
     private static int run;

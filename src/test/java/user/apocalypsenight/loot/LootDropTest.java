@@ -24,7 +24,7 @@ import user.apocalypsenight.entity.PalBaseEntity;
 import user.apocalypsenight.registry.ModEntities;
 import user.apocalypsenight.registry.ModItems;
 
-/** D9: the global loot modifiers add shadows to basic_mato deaths and relics and shadows to strong_mato deaths. */
+/** The global loot modifiers add shadows to basic_mato deaths and relics and shadows to strong_mato deaths. */
 class LootDropTest {
     private MinecraftServer server;
     private ServerLevel level;

@@ -34,7 +34,7 @@ import user.apocalypsenight.entity.boss.BossMatouBaseEntity;
 import user.apocalypsenight.registry.ModBlockItems;
 import user.apocalypsenight.registry.ModItems;
 
-/** D7 the Apocalypse ritual in an altar structure, D8 its boss's phase 2. */
+/** The Apocalypse ritual in an altar structure and its boss's phase 2. */
 class ApocalypseRitualTest {
     private static final BlockPos ALTAR = new BlockPos(2, 64, 2);
     private static final BlockPos GROUND = new BlockPos(6, 63, 6);

@@ -29,7 +29,7 @@ import user.apocalypsenight.entity.boss.BossMatouBaseEntity;
 import user.apocalypsenight.registry.ModBlockItems;
 import user.apocalypsenight.registry.ModItems;
 
-/** D6: the Boss Rush started at the altar, its waves and trophies, and its end when the owner leaves. */
+/** The Boss Rush started at the altar, its waves and trophies, and its end when the owner leaves. */
 class BossRushTest {
     private static final BlockPos ALTAR = new BlockPos(2, 64, 2);
 

@@ -35,7 +35,7 @@ import user.apocalypsenight.registry.ModItems;
 import user.apocalypsenight.util.RelicEnhancementUtil;
 import user.apocalypsenight.util.SwordAttachmentUtil;
 
-/** The altar's recipes as a player fills its menu: Code summons (D2), enhancement (D3), attachments (D4), book abilities (D5). */
+/** The altar's recipes as a player fills its menu: Code summons, enhancement, attachments, book abilities. */
 class RitualAltarRecipesTest {
     // Menu slots: 0 top (shadow), 1 left, 2 middle, 3 right.
     private static final int TOP = 0, LEFT = 1, MID = 2, RIGHT = 3;
