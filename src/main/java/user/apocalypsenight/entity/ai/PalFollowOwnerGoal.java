@@ -43,7 +43,7 @@ public class PalFollowOwnerGoal extends Goal {
         // Distances are compared squared, so the thresholds are squared too; startDist 6 means a
         // squared distance above 36.
         double d2 = mob.m_20280_(owner);
-        return d2 > (double) (startDist * startDist);
+        return d2 > startDist * startDist;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PalFollowOwnerGoal extends Goal {
 
         if (owner == null || !owner.m_6084_()) return false;
         double d2 = mob.m_20280_(owner);
-        return d2 > (double) (stopDist * stopDist);
+        return d2 > stopDist * stopDist;
     }
 
     @Override
