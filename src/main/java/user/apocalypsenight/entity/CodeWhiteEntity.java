@@ -538,7 +538,7 @@ public class CodeWhiteEntity extends BossMatouBaseEntity {
         for (LivingEntity e : this.m_9236_().m_45976_(LivingEntity.class, this.m_20191_().m_82400_(ATTACK_RADIUS))) {
             if (!isEnemyTarget(e, ATTACK_RADIUS)) continue;
             switch (p) {
-                case DESERT_FIRE -> e.m_20254_((int) Math.ceil(10.0));
+                case DESERT_FIRE -> e.m_20254_(10);
                 case DESERT_POISON -> e.m_7292_(new MobEffectInstance(MobEffects.f_19614_, duration, 0));
                 case DESERT_FLASH -> {
                     e.m_7292_(new MobEffectInstance(MobEffects.f_19610_, duration, 0));
@@ -586,7 +586,7 @@ public class CodeWhiteEntity extends BossMatouBaseEntity {
             e.m_6469_(this.m_269291_().m_269333_(this), scaledDamage(10.0f));
             if (knockback) knockbackHorizontal(e, 1.0);
             if (fire) {
-                e.m_20254_((int) Math.ceil(4.0));
+                e.m_20254_(4);
                 igniteAround(e.m_20183_(), 1);
             }
             if (freeze) e.m_146917_(Math.max(e.m_146888_(), 80));
