@@ -329,8 +329,8 @@ public class CodeWhiteEntity extends BossMatouBaseEntity {
     }
 
     private void doAttack1AfterAnimation() {
-        // Every pattern is equally likely, so 4 of the 11 picks (DESERT_*, SNOWY_FREEZE,
-        // FOREST_VINES) fire once, and the other 7 start a 140-tick sustained pattern.
+        // Every pattern is equally likely, so 5 of the 11 picks (DESERT_*, SNOWY_FREEZE,
+        // FOREST_VINES) fire once, and the other 6 start a 140-tick sustained pattern.
         Phase2Pattern p = Phase2Pattern.values()[this.f_19796_.m_188503_(Phase2Pattern.values().length)];
         if (p.sustain) {
             // A running rush must drop its speed modifier before a new pattern replaces it. There
