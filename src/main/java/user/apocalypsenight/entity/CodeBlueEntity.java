@@ -138,8 +138,8 @@ public class CodeBlueEntity extends BossMatouBaseEntity {
     @Override
     protected void m_8097_() {
         super.m_8097_();
-        this.f_19804_.m_135372_(FOLLOW_MODE, Boolean.valueOf(true));
-        this.f_19804_.m_135372_(DATA_ATTACK_STATE, Integer.valueOf(0));
+        this.f_19804_.m_135372_(FOLLOW_MODE, true);
+        this.f_19804_.m_135372_(DATA_ATTACK_STATE, 0);
     }
 
     // ===== Boss skeleton =====
@@ -259,7 +259,7 @@ public class CodeBlueEntity extends BossMatouBaseEntity {
             // The client keeps no attack logic; it only mirrors the synced attack state so the
             // animation controller can pick the right clip, and returns before any server-side
             // behaviour runs.
-            this.attackState = (int) this.f_19804_.m_135370_(DATA_ATTACK_STATE);
+            this.attackState = this.f_19804_.m_135370_(DATA_ATTACK_STATE);
             return;
         }
 
@@ -591,11 +591,11 @@ public class CodeBlueEntity extends BossMatouBaseEntity {
     // ===== Follow / wait =====
 
     public boolean isFollowMode() {
-        return ((Boolean) this.f_19804_.m_135370_(FOLLOW_MODE)).booleanValue();
+        return this.f_19804_.m_135370_(FOLLOW_MODE);
     }
 
     public void setFollowMode(boolean v) {
-        this.f_19804_.m_135381_(FOLLOW_MODE, Boolean.valueOf(v));
+        this.f_19804_.m_135381_(FOLLOW_MODE, v);
     }
 
     private boolean isWaiting() {
