@@ -732,9 +732,8 @@ public class CodeBlueEntity extends BossMatouBaseEntity {
         if (tag.m_128441_("CodeBlueDurMul")) this.debuffDurationMultiplier = tag.m_128459_("CodeBlueDurMul");
         if (tag.m_128441_("CodeBlueDmgMul")) this.debuffDamageMultiplier = tag.m_128459_("CodeBlueDmgMul");
 
-        // The duration is rebuilt from the saved state so a reloaded attack finishes on schedule.
-        // With state 0 this returns the attack 4 value, which is unused because the timer only
-        // runs while the state is non-zero.
+        // The duration is rebuilt from the saved state, but the field is never read: the tick
+        // looks the duration up from the attack state, so this has no effect on timing.
         this.attackDurationTicks = getAttackDuration(this.attackState);
 
         // Saves without the key default to follow mode, matching the synced default.
@@ -850,8 +849,8 @@ public class CodeBlueEntity extends BossMatouBaseEntity {
             if (!mob.phase3Unlocked && mob.m_21223_() <= mob.m_21233_() * 0.40f) mob.phase3Unlocked = true;
 
             int roll;
-            // Rolls 0..3, 0..2 or 0..1 by phase, so attacks 3 and 4 need phase 3, and attack 2
-            // needs phase 2.
+            // Rolls 0..3, 0..2 or 0..1 by phase, so attack 3 needs phase 2 and attack 4 needs
+            // phase 3.
             if (mob.phase3Unlocked) roll = mob.f_19796_.m_188503_(4);
             else if (mob.phase2Unlocked) roll = mob.f_19796_.m_188503_(3);
             else roll = mob.f_19796_.m_188503_(2);
