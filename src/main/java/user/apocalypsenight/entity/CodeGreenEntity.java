@@ -615,10 +615,10 @@ public class CodeGreenEntity extends BossMatouBaseEntity {
             // Reapplying DOT overwrites the expiry and resets the next hit to now + 20. Repeated
             // applications extend the effect but also push back its next hit.
             this.dotExpire.put(target.m_20148_(), end);
-            this.dotNextTick.put(target.m_20148_(), now + 20L);
+            this.dotNextTick.put(target.m_20148_(), now + PERIODIC_DAMAGE_INTERVAL);
         } else if (debuff == CodeDebuff.SUFFOCATE) {
             this.suffocateExpire.put(target.m_20148_(), end);
-            this.suffocateNextTick.put(target.m_20148_(), now + 20L);
+            this.suffocateNextTick.put(target.m_20148_(), now + PERIODIC_DAMAGE_INTERVAL);
         }
     }
 
