@@ -540,7 +540,7 @@ public class CodeGreenEntity extends BossMatouBaseEntity {
             int dx = this.f_19796_.m_188503_(7) - 3;
             int dz = this.f_19796_.m_188503_(7) - 3;
             // y is the target's mid-height, so the root can start inside the body. The one-block
-            // shift above handles part of that.
+            // upward shift in placeSimpleTree handles part of that.
             BlockPos root = BlockPos.m_274561_(x + dx, y, z + dz);
 
             placeSimpleTree(sl, root);
