@@ -728,9 +728,9 @@ public class CodeRedEntity extends BossMatouBaseEntity {
             if (!mob.phase3Unlocked && mob.m_21223_() <= mob.m_21233_() * 0.40f) mob.phase3Unlocked = true;
 
             int roll;
-            if (mob.phase3Unlocked) roll = mob.f_19796_.m_188503_(4);       // 1-4
-            else if (mob.phase2Unlocked) roll = mob.f_19796_.m_188503_(3);  // 1-3
-            else roll = mob.f_19796_.m_188503_(2);                           // 1-2
+            if (mob.phase3Unlocked) roll = mob.f_19796_.m_188503_(4);       // attacks 1-4
+            else if (mob.phase2Unlocked) roll = mob.f_19796_.m_188503_(3);  // attacks 1-3
+            else roll = mob.f_19796_.m_188503_(2);                           // attacks 1-2
 
             // Only attacks 1 and 2 are available at first, then up to 3 in phase 2 and up to 4 in
             // phase 3.
