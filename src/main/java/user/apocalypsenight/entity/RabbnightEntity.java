@@ -109,9 +109,9 @@ public class RabbnightEntity extends PalBaseEntity {
         return false;
     }
 
-    /* pal owner checker */
+    /* pal guild checker */
 
-    private boolean hasSameOwner(PalBaseEntity other) {
+    private boolean isSameGuild(PalBaseEntity other) {
         return GuildUtil.sameGuild(this, other);
     }
 
@@ -191,7 +191,7 @@ public class RabbnightEntity extends PalBaseEntity {
 
         if (isSameFamily(other)) return true;
 
-        if (other instanceof PalBaseEntity p && hasSameOwner(p)) return true;
+        if (other instanceof PalBaseEntity p && isSameGuild(p)) return true;
 
         return false;
     }
@@ -206,7 +206,7 @@ public class RabbnightEntity extends PalBaseEntity {
             return false;
         }
 
-        if (target instanceof PalBaseEntity p && hasSameOwner(p)) {
+        if (target instanceof PalBaseEntity p && isSameGuild(p)) {
             return false;
         }
 
