@@ -144,7 +144,7 @@ public class RabbnightEntity extends PalBaseEntity {
 
         // The heal is the same 8 points as the bonus, so the newly added capacity is filled at
         // once.
-        sp.m_5634_((float) OWNER_MAXHP_BONUS_AMOUNT);
+        sp.m_5634_(OWNER_MAXHP_BONUS_AMOUNT);
 
         ApocalypseNightMod.LOGGER.info(
                 "[Rabbnight] TEMP MAXHP +{} for 60s to owner={} by death of pal={} clone={}",
