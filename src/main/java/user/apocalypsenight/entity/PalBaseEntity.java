@@ -563,9 +563,9 @@ public abstract class PalBaseEntity extends PathfinderMob implements GeoEntity {
     // ★ triggerable: "attack"
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
-        AnimationController<PalBaseEntity> state = new AnimationController<>(this, "main", 0, this::mainAnimPredicate);
-        state.triggerableAnim("attack", RawAnimation.begin().then("animation.rabbnight.attack", Animation.LoopType.PLAY_ONCE));
-        controllers.add(state);
+        AnimationController<PalBaseEntity> controller = new AnimationController<>(this, "main", 0, this::mainAnimPredicate);
+        controller.triggerableAnim("attack", RawAnimation.begin().then("animation.rabbnight.attack", Animation.LoopType.PLAY_ONCE));
+        controllers.add(controller);
     }
 
     protected PlayState mainAnimPredicate(AnimationState<PalBaseEntity> state) {
