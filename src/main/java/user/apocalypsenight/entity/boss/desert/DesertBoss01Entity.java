@@ -24,6 +24,6 @@ public class DesertBoss01Entity extends Boss01BaseEntity {
         // Friendly boss targets are skipped so allies are never set alight.
         if (isFriendlyBossTarget(target)) return;
         // Sets the target on fire for 3 seconds.
-        target.m_20254_((int) Math.ceil(3.0));
+        target.m_20254_(3);
     }
 }

@@ -49,6 +49,6 @@ public class DesertBoss02Entity extends SnowyBoss02Entity {
     @Override
     protected void applyElementalEffect(LivingEntity target) {
         // Sets the target on fire for 4 seconds.
-        target.m_20254_((int) Math.ceil(4.0));
+        target.m_20254_(4);
     }
 }

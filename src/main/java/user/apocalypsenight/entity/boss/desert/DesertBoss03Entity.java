@@ -46,6 +46,6 @@ public class DesertBoss03Entity extends SnowyBoss02Entity {
      */
     @Override
     protected void applyElementalEffect(LivingEntity target) {
-        target.m_20254_((int) Math.ceil(4.0));
+        target.m_20254_(4);
     }
 }
