@@ -45,6 +45,6 @@ public class DesertBoss04Entity extends DesertBoss0406BaseEntity {
         // Converts ticks to whole seconds with a minimum of 1; for example 260 ticks gives 13
         // seconds of fire.
         int sec = Math.max(1, durationTicks / 20);
-        target.m_20254_((int) Math.ceil((float) sec));
+        target.m_20254_(sec);
     }
 }
