@@ -277,7 +277,7 @@ public class ForestBoss06Entity extends ForestBossPalBaseEntity {
             this.m_7910_((float) this.m_21133_(Attributes.f_22279_));
 
             // strafe 用 X，forward 用 Z
-            super.m_7023_(new Vec3(strafe, (double) travelVector.f_82480_, forward));
+            super.m_7023_(new Vec3(strafe, travelVector.f_82480_, forward));
             return;
         }
 
@@ -404,11 +404,11 @@ public class ForestBoss06Entity extends ForestBossPalBaseEntity {
             }
 
             if (isFriendlyPalTarget(e)) continue;
-            if (isFriendlyPlayerTarget((LivingEntity) e)) continue;
+            if (isFriendlyPlayerTarget(e)) continue;
 
             // mob 队伍/scoreboard 规则
-            if (rider != null && rider.m_7307_((LivingEntity) (Object) e)) continue;
-            if (this.m_7307_((LivingEntity) (Object) e)) continue;
+            if (rider != null && rider.m_7307_(e)) continue;
+            if (this.m_7307_(e)) continue;
 
             Vec3 diff = e.m_20182_().m_82546_(pos);
             Vec3 flat = new Vec3(diff.f_82479_, 0.0, diff.f_82481_);
