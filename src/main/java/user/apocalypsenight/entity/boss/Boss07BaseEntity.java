@@ -376,7 +376,7 @@ public abstract class Boss07BaseEntity extends Boss01BaseEntity {
 		boolean isSword = isBoss08();
 		int variant = getBiomeVariant();
 		// Entity types whose path ends in "_08" spawn swords; all others spawn shields.
-		EntityType<? extends ForestniteWeaponEntity> et = isSword ? (EntityType<? extends ForestniteWeaponEntity>) ModEntities.FORESTNITE_SWORD.get() : (EntityType<? extends ForestniteWeaponEntity>) ModEntities.FORESTNITE_SHIELD.get();
+		EntityType<? extends ForestniteWeaponEntity> et = isSword ? ModEntities.FORESTNITE_SWORD.get() : ModEntities.FORESTNITE_SHIELD.get();
 		for (int i = 0; i < count; i++) {
 			ForestniteWeaponEntity e = et.m_20615_(sl);
 			if (e == null)
