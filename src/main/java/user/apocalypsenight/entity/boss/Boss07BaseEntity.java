@@ -73,18 +73,18 @@ public abstract class Boss07BaseEntity extends Boss01BaseEntity {
 		}
 		// 若無目標：只在「目標追逐距離」內才反擊最後攻擊自己的生物。
 		if (m_5448_() == null) {
-			LivingEntity best = m_21188_();
-			if ((best != null) && best.m_6084_() && !isFriendlyPalTarget(best) && !isFriendlyPlayerTarget(best)) {
+			LivingEntity attacker = m_21188_();
+			if ((attacker != null) && attacker.m_6084_() && !isFriendlyPalTarget(attacker) && !isFriendlyPlayerTarget(attacker)) {
 				// A captured boss never retaliates against players or other captured pals, so
 				// friendly fire cannot start a fight.
-				if (isCaptured() && ((best instanceof Player) || ((best instanceof PalBaseEntity p) && p.isCaptured()))) {
+				if (isCaptured() && ((attacker instanceof Player) || ((attacker instanceof PalBaseEntity p) && p.isCaptured()))) {
 					return;
 				} else {
 					double range = m_21133_(Attributes.f_22277_);
 					// Squared distance is compared with range squared: at follow range 96 the
 					// limit is 9216.
-					if (m_20280_(best) <= (range * range)) {
-						m_6710_(best);
+					if (m_20280_(attacker) <= (range * range)) {
+						m_6710_(attacker);
 					}
 				}
 			}
@@ -109,8 +109,8 @@ public abstract class Boss07BaseEntity extends Boss01BaseEntity {
 		LivingEntity t = m_5448_();
 		if ((t == null) || !t.m_6084_())
 			return false;
-		LivingEntity a = m_21188_();
-		if (t == a)
+		LivingEntity attacker = m_21188_();
+		if (t == attacker)
 			return true;
 		if (isCaptured()) {
 			Player owner = getOwnerPlayerServerPublic();
