@@ -42,7 +42,7 @@ public class SnowyBoss03Entity extends SnowyBoss02Entity {
 
     @Override
     protected Item getPhase2DropItem() {
-        // Item dropped when phase 2 begins, replacing the parent boss's drop.
+        // Item shown on the falling phase 2 ice chunks, replacing the parent boss's item.
         return Items.f_42212_;
     }
 
