@@ -327,7 +327,6 @@ public abstract class Boss07BaseEntity extends Boss01BaseEntity {
 			return true;
 		int state = getAttackState();
 		int t = getAttackTicks();
-		// 若沒有攻擊狀態，直接交給基底處理。
 		if (state == 0) {
 			// A leftover tick count is reset so the next attack begins at tick 0 and spawns its
 			// minions.

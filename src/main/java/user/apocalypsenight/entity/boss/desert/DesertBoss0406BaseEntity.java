@@ -197,8 +197,8 @@ public abstract class DesertBoss0406BaseEntity extends Boss01BaseEntity {
             return true;
         }
 
-        // When idle, stale tick counts are cleared, and false lets the base class run its own
-        // attack handling.
+        // When idle, stale tick counts are cleared, and false tells the caller that no attack is
+        // running.
         if (t != 0) this.setAttackTicks(0);
         return false;
     }
