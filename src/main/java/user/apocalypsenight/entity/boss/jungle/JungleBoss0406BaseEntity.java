@@ -492,7 +492,7 @@ public abstract class JungleBoss0406BaseEntity extends Boss01BaseEntity {
         if (hpMul > 0.0) {
             applyOrReplaceModifier(target, Attributes.f_22276_, BUFF_HP_UUID, hpMul);
             // Heals by half of current health, capped at the new maximum: 20 of 40 becomes 30, and
-            // 30 of 40 stays at 40.
+            // 30 of 40 is capped at 40.
             float healed = Math.min(target.m_21233_(), target.m_21223_() * 1.5f);
             target.m_21153_(healed);
         }

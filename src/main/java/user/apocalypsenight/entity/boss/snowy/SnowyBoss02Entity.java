@@ -143,7 +143,8 @@ public class SnowyBoss02Entity extends BossMatouBaseEntity implements GeoEntity 
   private static final double RIDE_BREATH_STEP_MULT = 1.5D; // 1.5x mais passos
 
   /**
-   * Server-only counters, decremented once per server tick in m_8119_.
+   * Server-only counters; the two cooldowns are decremented once per server tick in m_8119_, while
+   * attackDurationTicks holds the length of the running attack.
    */
   protected int skillCooldownTicks = 0;
   protected int flyingSwitchCooldown = 0;
