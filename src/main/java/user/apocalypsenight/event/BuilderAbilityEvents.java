@@ -395,7 +395,7 @@ public final class BuilderAbilityEvents {
 
             target.m_6469_(level.m_269111_().m_269264_(), 5.0F);
             // Sets 2 seconds of fire on each hit entity.
-            target.m_20254_((int) Math.ceil(2.0));
+            target.m_20254_(2);
         }
     }
 
