@@ -204,7 +204,7 @@ public class PossessionAbilityEvents {
                 t.m_7292_(new MobEffectInstance(MobEffects.f_19610_, 60, debuffAmp));
             }
             if (desert02 || desert03) {
-                t.m_20254_((int) Math.ceil((float) fireSeconds));
+                t.m_20254_(fireSeconds);
             }
             if (forest02) {
                 t.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 60, debuffAmp));
@@ -300,7 +300,7 @@ public class PossessionAbilityEvents {
         AABB aura = sp.m_20191_().m_82400_(7.0);
         List<LivingEntity> targets = level.m_6443_(LivingEntity.class, aura, target -> target != sp && target.m_6084_() && isEnemy(sp, target));
         for (LivingEntity t : targets) {
-            t.m_20254_((int) Math.ceil(3.0));
+            t.m_20254_(3);
             t.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 1));
             t.m_146917_(Math.max(t.m_146888_(), 120));
         }
