@@ -246,7 +246,7 @@ public class ModEvents {
         // Each enhancement adds a flat +2 on top of the original speed, so 3 gives +6. Adding to
         // the original speed rather than the current new speed means any change set earlier by
         // another handler is dropped.
-        event.setNewSpeed(event.getOriginalSpeed() + (float) bonus * 2.0f);
+        event.setNewSpeed(event.getOriginalSpeed() + bonus * 2.0f);
     }
     
     @SubscribeEvent
@@ -415,8 +415,8 @@ public class ModEvents {
     private static void applyRelicEffects(LivingEntity target, int desert, int forest, int jungle, int snowy) {
         if (desert > 0) {
             // The amount is in seconds of burning, so level 1 gives 3 seconds and four level-1
-            // armor pieces give 12. The ceil has no effect on an int product.
-            target.m_20254_((int) Math.ceil(3 * desert));
+            // armor pieces give 12.
+            target.m_20254_(3 * desert);
         }
         
         if (forest > 0) {
