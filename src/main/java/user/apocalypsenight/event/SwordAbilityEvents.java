@@ -92,7 +92,7 @@ public final class SwordAbilityEvents {
         // Progress runs from 0 to 1 in equal steps; the clamp keeps t at 1 on the last tick.
         // Example: a 13-tick sword leap gives t = 1/13, 2/13, … 13/13, and the 30-tick axe leap
         // moves slower per tick.
-        double t = Mth.m_14008_((double) nextTick / (double) state.durationTicks(), 0.0, 1.0);
+        double t = Mth.m_14008_(nextTick / (double) state.durationTicks(), 0.0, 1.0);
         Vec3 base = state.start().m_165921_(state.target(), t);
         // Parabolic lift that is zero at both ends and peaks at LEAP_ARC_HEIGHT when t = 0.5 (4 *
         // 3.2 * 0.5 * 0.5 = 3.2 blocks).
