@@ -97,11 +97,11 @@ public final class SwordAbilityEvents {
         // Parabolic lift that is zero at both ends and peaks at LEAP_ARC_HEIGHT when t = 0.5 (4 *
         // 3.2 * 0.5 * 0.5 = 3.2 blocks).
         double arc = 4.0 * LEAP_ARC_HEIGHT * t * (1.0 - t);
-        Vec3 now = new Vec3(base.f_82479_, base.f_82480_ + arc, base.f_82481_);
+        Vec3 pos = new Vec3(base.f_82479_, base.f_82480_ + arc, base.f_82481_);
 
         // The position is set directly every tick and velocity is zeroed, so vanilla physics
         // cannot drift the player off the path.
-        sp.m_6021_(now.f_82479_, now.f_82480_, now.f_82481_);
+        sp.m_6021_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
         sp.m_20256_(Vec3.f_82478_);
         // Fall distance is cleared each tick so landing from the arc causes no fall damage.
         sp.f_19789_ = 0.0F;
