@@ -418,12 +418,12 @@ public class PossessionAbilityEvents {
         if (t instanceof ServerPlayer other) return !GuildUtil.sameGuild(owner, other);
         if (t instanceof PalBaseEntity pal) {
             if (pal.getOwnerUUID().isPresent()) {
-                UUID ou = pal.getOwnerUUID().get();
-                if (owner.m_20148_().equals(ou)) return false;
-                ServerPlayer op = owner.f_8924_.m_6846_().m_11259_(ou);
+                UUID palOwnerId = pal.getOwnerUUID().get();
+                if (owner.m_20148_().equals(palOwnerId)) return false;
+                ServerPlayer palOwner = owner.f_8924_.m_6846_().m_11259_(palOwnerId);
                 // A pal is hostile unless the owner or an online guildmate owns it; an offline
                 // guildmate's pal is still hostile.
-                if (op != null && GuildUtil.sameGuild(owner, op)) return false;
+                if (palOwner != null && GuildUtil.sameGuild(owner, palOwner)) return false;
             }
             return true;
         }
