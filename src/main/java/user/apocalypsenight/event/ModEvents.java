@@ -156,7 +156,7 @@ public class ModEvents {
             if (bonus <= 0) return;
 
             EquipmentSlot slot = armor.m_40402_();
-            ResourceLocation uuid = switch (slot) {
+            ResourceLocation modifierId = switch (slot) {
                 case HEAD -> ARMOR_BONUS_HEAD;
                 case CHEST -> ARMOR_BONUS_CHEST;
                 case LEGS -> ARMOR_BONUS_LEGS;
@@ -167,7 +167,7 @@ public class ModEvents {
             };
 
             event.addModifier(Attributes.f_22284_, 
-                AttributeCompat.modifier(uuid, bonus, AttributeModifier.Operation.ADDITION));
+                AttributeCompat.modifier(modifierId, bonus, AttributeModifier.Operation.ADDITION));
         }
     }
     
