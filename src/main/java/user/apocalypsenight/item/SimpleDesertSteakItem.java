@@ -35,8 +35,8 @@ public class SimpleDesertSteakItem extends Item {
             // Any effect whose registry path begins with "food_buff_" is cleared first, so only
             // one food's buffs are active at a time.
             removeAllFoodBuffs(player);
-            player.m_7292_(new MobEffectInstance((MobEffect) ModEffects.FOOD_BUFF_DESERT_GUARD_WEAK.get(), DURATION_TICKS, 0, true, true, true));
-            player.m_7292_(new MobEffectInstance((MobEffect) ModEffects.FOOD_BUFF_DESERT_SLAYER_WEAK.get(), DURATION_TICKS, 0, true, true, true));
+            player.m_7292_(new MobEffectInstance(ModEffects.FOOD_BUFF_DESERT_GUARD_WEAK.get(), DURATION_TICKS, 0, true, true, true));
+            player.m_7292_(new MobEffectInstance(ModEffects.FOOD_BUFF_DESERT_SLAYER_WEAK.get(), DURATION_TICKS, 0, true, true, true));
             return ret;
         }
         return ret;
