@@ -28,14 +28,14 @@ public class DeliciousSnowySteakItem extends Item {
         if (livingEntity instanceof Player player) {
             if (level.f_46443_) return ret;
 
-            removeOtherFoodBuffs(player);
+            removeAllFoodBuffs(player);
             player.m_7292_(new MobEffectInstance(ModEffects.FOOD_BUFF_SNOWY_GUARD.get(), DURATION_TICKS, 0, true, true, true));
             player.m_7292_(new MobEffectInstance(ModEffects.FOOD_BUFF_SNOWY_SLAYER.get(), DURATION_TICKS, 0, true, true, true));
         }
         return ret;
     }
 
-    private static void removeOtherFoodBuffs(Player player) {
+    private static void removeAllFoodBuffs(Player player) {
         List<MobEffect> toRemove = new ArrayList<>();
         for (MobEffectInstance inst : player.m_21220_()) {
             MobEffect effect = inst.m_19544_();
