@@ -656,8 +656,8 @@ public class PalBookItem extends Item {
 
     // For the code_* types, shows at least the health scaled from their base, stage, level and HP IV.
     private static double getDisplayedBookMaxHp(CompoundTag bookTag) {
-        double savedHp = bookTag.m_128459_("PalMaxHp");
-        String rawType = bookTag.m_128461_("PalType");
+        double savedHp = bookTag.m_128459_(KEY_MAXHP);
+        String rawType = bookTag.m_128461_(KEY_TYPE);
         String typePath = rawType;
 
         // If the stored type does not parse as a resource location, the raw string is compared as
