@@ -59,7 +59,7 @@ public class CookingIronPlateBlock extends BaseEntityBlock {
         // No ticker on the client, so cooking progress is only advanced on the server.
         return level.f_46443_ ? null
                 : m_152132_(type, ModBlockEntities.COOKING_IRON_PLATE.get(),
-                (lvl, pos, st, be) -> CookingIronPlateBlockEntity.tickServer(lvl, pos, st, (CookingIronPlateBlockEntity) be));
+                (lvl, pos, st, be) -> CookingIronPlateBlockEntity.tickServer(lvl, pos, st, be));
     }
 
     @Override

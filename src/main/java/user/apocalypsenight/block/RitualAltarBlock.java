@@ -63,7 +63,7 @@ public class RitualAltarBlock extends BaseEntityBlock {
         // Recipes are checked only on the server.
         return level.f_46443_ ? null
                 : m_152132_(type, ModBlockEntities.RITUAL_ALTAR.get(),
-                (lvl, pos, st, be) -> RitualAltarBlockEntity.tickServer(lvl, pos, st, (RitualAltarBlockEntity) be));
+                (lvl, pos, st, be) -> RitualAltarBlockEntity.tickServer(lvl, pos, st, be));
     }
 
     @Override
