@@ -33,11 +33,11 @@ public class RitualAltarMenu extends AbstractContainerMenu {
         this.access = ContainerLevelAccess.m_39289_(altar.m_58904_(), altar.m_58899_());
 
         // Altar slots (handler index 3 on top; 0,1,2 in the bottom row)
-        this.m_38897_(new SlotItemHandler(altar.getItems(), 3, 80, 17));
+        this.m_38897_(new SlotItemHandler(altar.getItems(), RitualAltarBlockEntity.SLOT_SHADOW, 80, 17));
 
-        this.m_38897_(new SlotItemHandler(altar.getItems(), 0, 62, 53));
-        this.m_38897_(new SlotItemHandler(altar.getItems(), 1, 80, 53));
-        this.m_38897_(new SlotItemHandler(altar.getItems(), 2, 98, 53));
+        this.m_38897_(new SlotItemHandler(altar.getItems(), RitualAltarBlockEntity.SLOT_LEFT, 62, 53));
+        this.m_38897_(new SlotItemHandler(altar.getItems(), RitualAltarBlockEntity.SLOT_MID, 80, 53));
+        this.m_38897_(new SlotItemHandler(altar.getItems(), RitualAltarBlockEntity.SLOT_RIGHT, 98, 53));
 
         int startX = 8;
         int startY = 84;
