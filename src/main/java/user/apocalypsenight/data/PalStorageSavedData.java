@@ -104,14 +104,14 @@ public class PalStorageSavedData extends SavedData {
     public static PalStorageSavedData load(CompoundTag tag) {
         PalStorageSavedData data = new PalStorageSavedData();
         // A missing Active tag reads as empty, giving no active pals.
-        CompoundTag active = tag.m_128469_("Active");
+        CompoundTag activeTag = tag.m_128469_("Active");
 
-        for(String key : active.m_128431_()) {
+        for(String key : activeTag.m_128431_()) {
             try {
-                UUID player = UUID.fromString(key);
-                UUID pal = active.m_128342_(key);
+                UUID ownerId = UUID.fromString(key);
+                UUID palId = activeTag.m_128342_(key);
                 // Entries whose key is not a valid UUID are skipped.
-                data.active.put(player, pal);
+                data.active.put(ownerId, palId);
             } catch (Exception ignored) { }
         }
 
