@@ -208,7 +208,8 @@ public final class SwordAbilityEvents {
         // is the flight time plus the cooldown.
         AttachmentAbilityCooldownUtil.start(sp, LOCK_KEY, cooldownTicks);
         AttachmentLockUtil.lockFor(sp, LOCK_KEY, cooldownTicks);
-        // Lock player movement while cooldown remains.
+        // Slowness V (amplifier 4) slows the player heavily, but does not stop them, until 5 ticks
+        // after the cooldown ends.
         sp.m_7292_(new MobEffectInstance(MobEffects.f_19597_, cooldownTicks + 5, 4, false, false, true));
 
         level.m_8767_(ParticleTypes.f_123813_, center.f_82479_, center.f_82480_ + 0.1, center.f_82481_, 1, 0.0, 0.0,
