@@ -132,14 +132,14 @@ public class ApocalypseRitual {
                   continue;
                }
 
-               UUID ownerId = (UUID)apocaly.getOwnerUUID().orElse(null);
+               UUID ownerId = apocaly.getOwnerUUID().orElse(null);
                if (ownerId == null) {
                   continue;
                }
 
                // The check cooldown is keyed by owner, not by entity, so several tracked entities
                // of one owner share a single countdown and only one of them is checked per expiry.
-               int cd = (Integer)OWNER_CHECK_COOLDOWN.getOrDefault(ownerId, 0);
+               int cd = OWNER_CHECK_COOLDOWN.getOrDefault(ownerId, 0);
                if (cd > 0) {
                   OWNER_CHECK_COOLDOWN.put(ownerId, cd - 1);
                   continue;
@@ -209,7 +209,7 @@ public class ApocalypseRitual {
       if (sp == null) {
          return null;
       } else if (canSaveBossNowViaMap(sp)) {
-         return (ResourceLocation)SAVE_WINDOW_BOSS.get(sp.m_20148_());
+         return SAVE_WINDOW_BOSS.get(sp.m_20148_());
       } else {
          CompoundTag data = sp.getPersistentData();
          if (!data.m_128441_("apocalypse_night_last_boss_type")) {
@@ -285,7 +285,7 @@ public class ApocalypseRitual {
             long now = level.m_46467_();
             long remaining = cd.getRemainingTicks(altarPos, now);
             if (remaining > 0L) {
-               long lastMsg = (Long)OWNER_COOLDOWN_MSG.getOrDefault(owner.m_20148_(), 0L);
+               long lastMsg = OWNER_COOLDOWN_MSG.getOrDefault(owner.m_20148_(), 0L);
                // The cooldown notice is throttled per owner to once every 200 ticks; the first
                // notice always passes because the missing entry defaults to 0.
                if (now - lastMsg >= 200L) {
@@ -319,7 +319,7 @@ public class ApocalypseRitual {
                   apocaly.m_146870_();
                } else {
                   BlockPos spawnPos = findBossSpawnPos(level, altarPos);
-                  BossMatouBaseEntity boss = (BossMatouBaseEntity)bossType.m_20615_(level);
+                  BossMatouBaseEntity boss = bossType.m_20615_(level);
                   if (boss == null) {
                      owner.m_5661_(
                         Component.m_237110_("message.apocalypse_night.ritual.failed_create_boss", new Object[]{String.valueOf(EntityType.m_20613_(bossType))})
@@ -369,8 +369,8 @@ public class ApocalypseRitual {
    }
 
    private static BlockPos findNearbyAltar(ServerLevel level, BlockPos center, int radius) {
-      Block apocalypse = (Block)ModBlocks.APOCALYPSE_ALTAR.get();
-      Block ritual = (Block)ModBlocks.RITUAL_ALTAR.get();
+      Block apocalypse = ModBlocks.APOCALYPSE_ALTAR.get();
+      Block ritual = ModBlocks.RITUAL_ALTAR.get();
       // The search box spans 2r+1 blocks on x and z and 2*12+1 on y; at radius 48 that is
       // 97*97*25, about 235000 block reads per call.
       int r = Math.max(1, radius);
@@ -421,7 +421,7 @@ public class ApocalypseRitual {
 
    private static boolean isInsideApocalypseStructure(ServerLevel level, BlockPos pos) {
       for (ResourceKey<Structure> key : APOCALYPSE_ALTAR_STRUCTURES) {
-         Holder<Structure> structure = (Holder<Structure>)level.m_9598_().m_255025_(Registries.f_256944_).m_254902_(key).orElse(null);
+         Holder<Structure> structure = level.m_9598_().m_255025_(Registries.f_256944_).m_254902_(key).orElse(null);
          // A structure missing from the registry is skipped rather than treated as a match.
          if (structure != null && level.m_215010_().m_220524_(pos, structure.m_203334_()).m_73603_()) {
             return true;
@@ -547,50 +547,50 @@ public class ApocalypseRitual {
       List<EntityType<? extends BossMatouBaseEntity>> pool = getBossPool(variant);
       // OTHER maps to an empty pool, which makes this return null and the ritual report an empty
       // boss pool.
-      return pool.isEmpty() ? null : (EntityType)pool.get(rand.m_188503_(pool.size()));
+      return pool.isEmpty() ? null : pool.get(rand.m_188503_(pool.size()));
    }
 
    private static List<EntityType<? extends BossMatouBaseEntity>> getBossPool(BiomeVariant variant) {
       return switch (variant) {
          case DESERT -> Arrays.asList(
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.DESERT_BOSS_01.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.DESERT_BOSS_02.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.DESERT_BOSS_03.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.DESERT_BOSS_04.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.DESERT_BOSS_05.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.DESERT_BOSS_06.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.DESERT_BOSS_07.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.DESERT_BOSS_08.get()
+            ModEntities.DESERT_BOSS_01.get(),
+            ModEntities.DESERT_BOSS_02.get(),
+            ModEntities.DESERT_BOSS_03.get(),
+            ModEntities.DESERT_BOSS_04.get(),
+            ModEntities.DESERT_BOSS_05.get(),
+            ModEntities.DESERT_BOSS_06.get(),
+            ModEntities.DESERT_BOSS_07.get(),
+            ModEntities.DESERT_BOSS_08.get()
          );
          case FOREST -> Arrays.asList(
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.FOREST_BOSS_01.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.FOREST_BOSS_02.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.FOREST_BOSS_03.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.FOREST_BOSS_04.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.FOREST_BOSS_05.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.FOREST_BOSS_06.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.FOREST_BOSS_07.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.FOREST_BOSS_08.get()
+            ModEntities.FOREST_BOSS_01.get(),
+            ModEntities.FOREST_BOSS_02.get(),
+            ModEntities.FOREST_BOSS_03.get(),
+            ModEntities.FOREST_BOSS_04.get(),
+            ModEntities.FOREST_BOSS_05.get(),
+            ModEntities.FOREST_BOSS_06.get(),
+            ModEntities.FOREST_BOSS_07.get(),
+            ModEntities.FOREST_BOSS_08.get()
          );
          case JUNGLE -> Arrays.asList(
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.JUNGLE_BOSS_01.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.JUNGLE_BOSS_02.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.JUNGLE_BOSS_03.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.JUNGLE_BOSS_04.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.JUNGLE_BOSS_05.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.JUNGLE_BOSS_06.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.JUNGLE_BOSS_07.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.JUNGLE_BOSS_08.get()
+            ModEntities.JUNGLE_BOSS_01.get(),
+            ModEntities.JUNGLE_BOSS_02.get(),
+            ModEntities.JUNGLE_BOSS_03.get(),
+            ModEntities.JUNGLE_BOSS_04.get(),
+            ModEntities.JUNGLE_BOSS_05.get(),
+            ModEntities.JUNGLE_BOSS_06.get(),
+            ModEntities.JUNGLE_BOSS_07.get(),
+            ModEntities.JUNGLE_BOSS_08.get()
          );
          case SNOWY -> Arrays.asList(
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.SNOWY_BOSS_01.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.SNOWY_BOSS_02.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.SNOWY_BOSS_03.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.SNOWY_BOSS_04.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.SNOWY_BOSS_05.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.SNOWY_BOSS_06.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.SNOWY_BOSS_07.get(),
-            (EntityType<? extends BossMatouBaseEntity>)ModEntities.SNOWY_BOSS_08.get()
+            ModEntities.SNOWY_BOSS_01.get(),
+            ModEntities.SNOWY_BOSS_02.get(),
+            ModEntities.SNOWY_BOSS_03.get(),
+            ModEntities.SNOWY_BOSS_04.get(),
+            ModEntities.SNOWY_BOSS_05.get(),
+            ModEntities.SNOWY_BOSS_06.get(),
+            ModEntities.SNOWY_BOSS_07.get(),
+            ModEntities.SNOWY_BOSS_08.get()
          );
          default -> Collections.emptyList();
       };
@@ -599,7 +599,7 @@ public class ApocalypseRitual {
    private static void dropRelic(ServerLevel level, BlockPos pos, ResourceLocation bossTypeId) {
       if (bossTypeId != null) {
          ResourceLocation dropId = new ResourceLocation(bossTypeId.m_135827_(), bossTypeId.m_135815_() + "_drop");
-         Item it = (Item)BuiltInRegistries.f_257033_.m_7745_(dropId);
+         Item it = BuiltInRegistries.f_257033_.m_7745_(dropId);
          if (it != null) {
             ItemEntity ent = new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5, new ItemStack(it));
             level.m_7967_(ent);
