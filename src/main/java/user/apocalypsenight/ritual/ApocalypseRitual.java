@@ -148,7 +148,7 @@ public class ApocalypseRitual {
                // A successful check resets the countdown to OWNER_CHECK_INTERVAL_TICKS; with one
                // tracked entity that gives one full ritual attempt about every 21 ticks, since the
                // 20 decrements each skip one tick.
-               OWNER_CHECK_COOLDOWN.put(ownerId, 20);
+               OWNER_CHECK_COOLDOWN.put(ownerId, OWNER_CHECK_INTERVAL_TICKS);
                ServerPlayer owner = level.m_7654_().m_6846_().m_11259_(ownerId);
                // An offline owner still consumes the cooldown, so the next attempt waits another
                // interval even if the owner logs in right away.
@@ -273,7 +273,7 @@ public class ApocalypseRitual {
          owner.m_5661_(Component.m_237115_("message.apocalypse_night.ritual.not_inside_structure").m_130940_(ChatFormatting.RED), true);
          apocaly.m_146870_();
       } else {
-         BlockPos altarPos = findNearbyAltar(level, center, 48);
+         BlockPos altarPos = findNearbyAltar(level, center, ALTAR_SEARCH_RADIUS);
          if (altarPos == null) {
             owner.m_5661_(Component.m_237115_("message.apocalypse_night.ritual.no_altar_nearby").m_130940_(ChatFormatting.RED), true);
             apocaly.m_146870_();
@@ -288,7 +288,7 @@ public class ApocalypseRitual {
                long lastMsg = OWNER_COOLDOWN_MSG.getOrDefault(owner.m_20148_(), 0L);
                // The cooldown notice is throttled per owner to once every 200 ticks; the first
                // notice always passes because the missing entry defaults to 0.
-               if (now - lastMsg >= 200L) {
+               if (now - lastMsg >= COOLDOWN_MSG_INTERVAL_TICKS) {
                   // Remaining ticks become minutes and seconds at 20 ticks per second, e.g. 2500
                   // ticks gives 125 s, shown as 2 min 5 s.
                   long sec = remaining / 20L;
@@ -374,7 +374,7 @@ public class ApocalypseRitual {
       // The search box spans 2r+1 blocks on x and z and 2*12+1 on y; at radius 48 that is
       // 97*97*25, about 235000 block reads per call.
       int r = Math.max(1, radius);
-      int h = 12;
+      int h = ALTAR_SEARCH_HEIGHT;
       BlockPos best = null;
       int bestDist = Integer.MAX_VALUE;
 
@@ -403,7 +403,7 @@ public class ApocalypseRitual {
    }
 
    public static boolean hasNearbyAltar(ServerLevel level, BlockPos center) {
-      return findNearbyAltar(level, center, 48) != null;
+      return findNearbyAltar(level, center, ALTAR_SEARCH_RADIUS) != null;
    }
 
    public static boolean canSummonApocalynightAt(ServerLevel level, BlockPos pos) {
@@ -623,7 +623,7 @@ public class ApocalypseRitual {
          MinecraftServer server = sp.m_20194_();
          if (server != null) {
             long now = server.m_129783_().m_46467_();
-            SAVE_WINDOW_EXPIRE.put(sp.m_20148_(), now + 1200L);
+            SAVE_WINDOW_EXPIRE.put(sp.m_20148_(), now + SAVE_WINDOW_TICKS);
             if (bossTypeId != null) {
                SAVE_WINDOW_BOSS.put(sp.m_20148_(), bossTypeId);
             } else {
