@@ -7,7 +7,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 import user.apocalypsenight.registry.ModItems;
 import user.apocalypsenight.registry.ModTags;
@@ -53,34 +52,34 @@ public class BossRewardHooks {
 
         if ("code_red".equals(p)) {
             // 遺物 + END_SHADOW 2〜5個
-            giveOrDrop(player, new ItemStack((ItemLike) ModItems.CODE_RED_RELIC.get(), 1));
+            giveOrDrop(player, new ItemStack(ModItems.CODE_RED_RELIC.get(), 1));
             // 2 plus nextInt(4) gives 2 to 5.
-            giveOrDrop(player, new ItemStack((ItemLike) ModItems.END_SHADOW.get(), 2 + player.m_217043_().m_188503_(4)));
+            giveOrDrop(player, new ItemStack(ModItems.END_SHADOW.get(), 2 + player.m_217043_().m_188503_(4)));
             return true;
         }
         if ("code_blue".equals(p)) {
             // 遺物 + END_SHADOW 2〜5個
-            giveOrDrop(player, new ItemStack((ItemLike) ModItems.CODE_BLUE_RELIC.get(), 1));
-            giveOrDrop(player, new ItemStack((ItemLike) ModItems.END_SHADOW.get(), 2 + player.m_217043_().m_188503_(4)));
+            giveOrDrop(player, new ItemStack(ModItems.CODE_BLUE_RELIC.get(), 1));
+            giveOrDrop(player, new ItemStack(ModItems.END_SHADOW.get(), 2 + player.m_217043_().m_188503_(4)));
             return true;
         }
         if ("code_green".equals(p)) {
             // 遺物 + END_SHADOW 2〜5個
-            giveOrDrop(player, new ItemStack((ItemLike) ModItems.CODE_GREEN_RELIC.get(), 1));
-            giveOrDrop(player, new ItemStack((ItemLike) ModItems.END_SHADOW.get(), 2 + player.m_217043_().m_188503_(4)));
+            giveOrDrop(player, new ItemStack(ModItems.CODE_GREEN_RELIC.get(), 1));
+            giveOrDrop(player, new ItemStack(ModItems.END_SHADOW.get(), 2 + player.m_217043_().m_188503_(4)));
             return true;
         }
         if ("code_white".equals(p)) {
             // CODE_WHITE_SHADOW + END_SHADOW 5〜10個
-            giveOrDrop(player, new ItemStack((ItemLike) ModItems.CODE_WHITE_SHADOW.get(), 1));
+            giveOrDrop(player, new ItemStack(ModItems.CODE_WHITE_SHADOW.get(), 1));
             // 5 plus nextInt(6) gives 5 to 10.
-            giveOrDrop(player, new ItemStack((ItemLike) ModItems.END_SHADOW.get(), 5 + player.m_217043_().m_188503_(6)));
+            giveOrDrop(player, new ItemStack(ModItems.END_SHADOW.get(), 5 + player.m_217043_().m_188503_(6)));
             return true;
         }
         if ("code_black".equals(p)) {
             // CODE_BLACK_SHADOW + END_SHADOW 5〜10個
-            giveOrDrop(player, new ItemStack((ItemLike) ModItems.CODE_BLACK_SHADOW.get(), 1));
-            giveOrDrop(player, new ItemStack((ItemLike) ModItems.END_SHADOW.get(), 5 + player.m_217043_().m_188503_(6)));
+            giveOrDrop(player, new ItemStack(ModItems.CODE_BLACK_SHADOW.get(), 1));
+            giveOrDrop(player, new ItemStack(ModItems.END_SHADOW.get(), 5 + player.m_217043_().m_188503_(6)));
             return true;
         }
         return false;
