@@ -167,7 +167,7 @@ public class ClientInputHandler {
         if (AbilityHudClientState.isMovementOnlyMode()) {
             // In movement-only mode only the stealth icon set (1) with its ultimate active may
             // still fire the ultimate key.
-            boolean allowUltimateKey = AbilityHudClientState.iconSet() == 1 && AbilityHudClientState.isUltimateActive();
+            boolean allowUltimateKey = AbilityHudClientState.iconSet() == AbilityHudClientState.ICON_SET_STEALTH && AbilityHudClientState.isUltimateActive();
             enforceMovementOnlyKeyState(mc);
             flushDisallowedBufferedClicks(mc, allowUltimateKey);
             // Checked after the flush so the ultimate press survives it; every other ability key
@@ -185,15 +185,15 @@ public class ClientInputHandler {
         if (ModKeyMappings.SWORD_DUAL_SLASH.m_90859_()) ModNetworking.sendToServer(new C2S_SwordDualSlash());
         // Icon set 3 routes the three ability keys to the scanner, 2 to the builder and 1 to
         // stealth; any other value uses the presses up and sends nothing.
-        if (AbilityHudClientState.iconSet() == 3) {
+        if (AbilityHudClientState.iconSet() == AbilityHudClientState.ICON_SET_SCANNER) {
             if (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) ModNetworking.sendToServer(new C2S_ScannerAbility(0));
             if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_ScannerAbility(1));
             if (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) ModNetworking.sendToServer(new C2S_ScannerAbility(2));
-        } else if (AbilityHudClientState.iconSet() == 2) {
+        } else if (AbilityHudClientState.iconSet() == AbilityHudClientState.ICON_SET_BUILDER) {
             if (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) ModNetworking.sendToServer(new C2S_BuilderAbility(0));
             if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_BuilderAbility(1));
             if (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) ModNetworking.sendToServer(new C2S_BuilderAbility(2));
-        } else if (AbilityHudClientState.iconSet() == 1) {
+        } else if (AbilityHudClientState.iconSet() == AbilityHudClientState.ICON_SET_STEALTH) {
             if (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(0));
             if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(1));
             if (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(2));
@@ -267,7 +267,7 @@ public class ClientInputHandler {
                 || mc.f_91066_.f_92091_.m_90832_(key, scanCode)) {
             return true;
         }
-        return AbilityHudClientState.iconSet() == 1
+        return AbilityHudClientState.iconSet() == AbilityHudClientState.ICON_SET_STEALTH
                 && AbilityHudClientState.isUltimateActive()
                 && ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90832_(key, scanCode);
     }
