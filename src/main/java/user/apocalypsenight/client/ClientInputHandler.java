@@ -173,7 +173,7 @@ public class ClientInputHandler {
             // Checked after the flush so the ultimate press survives it; every other ability key
             // has already been drained.
             if (allowUltimateKey && ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) {
-                ModNetworking.sendToServer(new C2S_StealthAbility(2));
+                ModNetworking.sendToServer(new C2S_StealthAbility(C2S_StealthAbility.ACTION_STEALTH_ULTIMATE_KEY));
             }
             // Resetting latches and hold counters here means a button held when movement-only mode
             // ends counts as a fresh press, not a continued hold.
@@ -186,17 +186,17 @@ public class ClientInputHandler {
         // Icon set 3 routes the three ability keys to the scanner, 2 to the builder and 1 to
         // stealth; any other value uses the presses up and sends nothing.
         if (AbilityHudClientState.iconSet() == AbilityHudClientState.ICON_SET_SCANNER) {
-            if (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) ModNetworking.sendToServer(new C2S_ScannerAbility(0));
-            if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_ScannerAbility(1));
-            if (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) ModNetworking.sendToServer(new C2S_ScannerAbility(2));
+            if (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) ModNetworking.sendToServer(new C2S_ScannerAbility(C2S_ScannerAbility.ACTION_FIRST_SCAN));
+            if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_ScannerAbility(C2S_ScannerAbility.ACTION_SEARCH_STUN));
+            if (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) ModNetworking.sendToServer(new C2S_ScannerAbility(C2S_ScannerAbility.ACTION_OVER_SCAN));
         } else if (AbilityHudClientState.iconSet() == AbilityHudClientState.ICON_SET_BUILDER) {
-            if (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) ModNetworking.sendToServer(new C2S_BuilderAbility(0));
-            if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_BuilderAbility(1));
-            if (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) ModNetworking.sendToServer(new C2S_BuilderAbility(2));
+            if (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) ModNetworking.sendToServer(new C2S_BuilderAbility(C2S_BuilderAbility.ACTION_WALL));
+            if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_BuilderAbility(C2S_BuilderAbility.ACTION_FIRE));
+            if (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) ModNetworking.sendToServer(new C2S_BuilderAbility(C2S_BuilderAbility.ACTION_STUN));
         } else if (AbilityHudClientState.iconSet() == AbilityHudClientState.ICON_SET_STEALTH) {
-            if (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(0));
-            if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(1));
-            if (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(2));
+            if (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(C2S_StealthAbility.ACTION_STEALTH_ACTION));
+            if (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(C2S_StealthAbility.ACTION_STEALTH_ATTACK));
+            if (ModKeyMappings.SWORD_STEALTH_ULTIMATE.m_90859_()) ModNetworking.sendToServer(new C2S_StealthAbility(C2S_StealthAbility.ACTION_STEALTH_ULTIMATE_KEY));
         } else {
             while (ModKeyMappings.SWORD_STEALTH_ACTION.m_90859_()) {}
             while (ModKeyMappings.SWORD_STEALTH_ATTACK.m_90859_()) {}
