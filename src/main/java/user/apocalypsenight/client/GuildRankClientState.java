@@ -18,10 +18,10 @@ public final class GuildRankClientState {
     /**
      * Negative inputs are clamped to 0, so the values are never negative.
      */
-    public static void set(int p, int l, int s, int r) {
-        points = Math.max(0, p);
-        level = Math.max(0, l);
-        stars = Math.max(0, s);
-        levelRank = Math.max(0, r);
+    public static void set(int newPoints, int newLevel, int newStars, int newLevelRank) {
+        points = Math.max(0, newPoints);
+        level = Math.max(0, newLevel);
+        stars = Math.max(0, newStars);
+        levelRank = Math.max(0, newLevelRank);
     }
 }
