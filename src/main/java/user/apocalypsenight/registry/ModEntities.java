@@ -103,7 +103,7 @@ public class ModEntities {
 
     /**
      * Unlike the three entries above, which use CREATURE, this one and all the bosses and Code
-     * entities below use MonsterCategory.MONSTER. Moving an entry between categories changes which
+     * entities below use MobCategory.MONSTER. Moving an entry between categories changes which
      * category it is counted under.
      */
     public static final RegistryObject<EntityType<ApocalynightEntity>> APOCALYNIGHT =
