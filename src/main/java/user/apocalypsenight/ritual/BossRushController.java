@@ -26,7 +26,7 @@ import user.apocalypsenight.registry.ModItems;
 
 public final class BossRushController {
     /**
-     * Not referenced by the shown code; the boss search uses a 384-block box instead.
+     * Unused; getAliveRushBosses searches a fixed 384-block box (192 blocks each way) instead.
      */
     private static final double RUSH_BOSS_SCAN_RADIUS = 192.0D;
     private static final int HOSTILE_TARGET_UPDATE_INTERVAL_TICKS = 10;
