@@ -599,9 +599,9 @@ public class ApocalypseRitual {
    private static void dropRelic(ServerLevel level, BlockPos pos, ResourceLocation bossTypeId) {
       if (bossTypeId != null) {
          ResourceLocation dropId = new ResourceLocation(bossTypeId.m_135827_(), bossTypeId.m_135815_() + "_drop");
-         Item it = BuiltInRegistries.f_257033_.m_7745_(dropId);
-         if (it != null) {
-            ItemEntity ent = new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5, new ItemStack(it));
+         Item dropItem = BuiltInRegistries.f_257033_.m_7745_(dropId);
+         if (dropItem != null) {
+            ItemEntity ent = new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5, new ItemStack(dropItem));
             level.m_7967_(ent);
          }
       }
