@@ -102,15 +102,17 @@ public class PossessionAbilityEvents {
 
         long now = sp.m_284548_().m_46467_();
         boolean equipped = hasPossessionBookEquipped(sp);
+        // Clone cleanup runs once every 20 ticks, on ticks where game time is a multiple of 20,
+        // whether or not the book is held.
+        if (now % 20L == 0L) {
+            cleanupPlayerClones(sp, now);
+        }
         // Unequipping ends any rush at once and disarms the slam, so neither carries over when the
         // book is equipped again.
         if (!equipped) {
             clearRushSpeed(sp);
             sp.getPersistentData().m_128356_(KEY_RUSH_UNTIL, 0L);
             sp.getPersistentData().m_128379_(KEY_SLAM_ARMED, false);
-            if (now % 20L == 0L) {
-                cleanupPlayerClones(sp, now);
-            }
             return;
         }
 
@@ -124,14 +126,9 @@ public class PossessionAbilityEvents {
             clearRushSpeed(sp);
         }
 
-        // Aura and clone cleanup run once every 20 ticks, on ticks where game time is a multiple
-        // of 20.
+        // The aura also runs once every 20 ticks.
         if (hasDesertAuraAbility(sp) && (now % 20L == 0L)) {
             applyDesertAura(sp);
-        }
-
-        if (now % 20L == 0L) {
-            cleanupPlayerClones(sp, now);
         }
     }
 
