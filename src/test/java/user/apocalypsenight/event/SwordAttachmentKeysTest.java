@@ -61,6 +61,13 @@ class SwordAttachmentKeysTest {
         steve.m_21008_(InteractionHand.MAIN_HAND, weapon);
     }
 
+    private void holdDualSlashSwordOverShield() {
+        ItemStack sword = new ItemStack(Items.DIAMOND_SWORD);
+        SwordAttachmentUtil.addDualSlash(sword);
+        hold(sword);
+        steve.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+    }
+
     private static ItemStack leapSword(Item item) {
         ItemStack stack = new ItemStack(item);
         SwordAttachmentUtil.addLeapSlash(stack);
@@ -95,10 +102,7 @@ class SwordAttachmentKeysTest {
 
     @Test
     void dualSlashMirrorsTheSwordSpeedsUpThenTires() {
-        ItemStack sword = new ItemStack(Items.DIAMOND_SWORD);
-        SwordAttachmentUtil.addDualSlash(sword);
-        hold(sword);
-        steve.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        holdDualSlashSwordOverShield();
         double baseSpeed = steve.m_21133_(Attributes.f_22279_);
 
         press(GLFW.GLFW_KEY_H);
@@ -127,10 +131,7 @@ class SwordAttachmentKeysTest {
 
     @Test
     void theDualSlashMirrorCannotBeThrownAndALogoutSavesTheRealOffHand() {
-        ItemStack sword = new ItemStack(Items.DIAMOND_SWORD);
-        SwordAttachmentUtil.addDualSlash(sword);
-        hold(sword);
-        steve.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        holdDualSlashSwordOverShield();
         press(GLFW.GLFW_KEY_H);
         TestHost.tick(server, 3);
 
