@@ -280,8 +280,6 @@ public class ClientInputHandler {
         mc.f_91066_.f_92096_.m_7249_(false);
         mc.f_91066_.f_92095_.m_7249_(false);
         mc.f_91066_.f_92094_.m_7249_(false);
-        mc.f_91066_.f_92090_.m_7249_(false);
-        mc.f_91066_.f_92091_.m_7249_(false);
         mc.f_91066_.f_92093_.m_7249_(false);
         mc.f_91066_.f_92092_.m_7249_(false);
     }
@@ -294,8 +292,6 @@ public class ClientInputHandler {
         while (mc.f_91066_.f_92094_.m_90859_()) {}
         while (mc.f_91066_.f_92092_.m_90859_()) {}
         while (mc.f_91066_.f_92093_.m_90859_()) {}
-        while (mc.f_91066_.f_92090_.m_90859_()) {}
-        while (mc.f_91066_.f_92091_.m_90859_()) {}
 
         while (ModKeyMappings.SWORD_LEAP_SLASH.m_90859_()) {}
         while (ModKeyMappings.SWORD_DUAL_SLASH.m_90859_()) {}

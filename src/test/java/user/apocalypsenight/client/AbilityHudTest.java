@@ -107,9 +107,12 @@ class AbilityHudTest {
 
         mc.keyboardHandler.keyPress(GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
         mc.keyboardHandler.keyPress(GLFW.GLFW_KEY_Q, 0, GLFW.GLFW_PRESS, 0);
+        mc.keyboardHandler.keyPress(GLFW.GLFW_KEY_LEFT_SHIFT, 0, GLFW.GLFW_PRESS, 0);
+        mc.keyboardHandler.keyPress(GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_PRESS, 0);
         press(GLFW.GLFW_KEY_Y);
         assertEquals(0.5, steve.m_20189_(), 1e-6, "no leap");
         assertTrue(mc.f_91066_.f_92085_.m_90857_(), "forward stays held");
+        assertTrue(mc.f_91066_.f_92090_.m_90857_() && mc.f_91066_.f_92091_.m_90857_(), "sneak and sprint stay held");
         assertFalse(mc.f_91066_.f_92094_.m_90857_(), "drop is forced up");
         KeyMapping.releaseAll();
 
