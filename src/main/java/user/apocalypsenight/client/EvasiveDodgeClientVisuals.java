@@ -44,10 +44,10 @@ public final class EvasiveDodgeClientVisuals {
         if (!forcedByAbility) return;
         forcedByAbility = false;
 
-        // If the player is in water, let vanilla manage the pose.
+        // The forced pose is always released; in water vanilla keeps managing the swimming flag.
         if (!mc.f_91074_.m_20072_()) {
             mc.f_91074_.m_20282_(false);
-            mc.f_91074_.setForcedPose(null);
         }
+        mc.f_91074_.setForcedPose(null);
     }
 }
