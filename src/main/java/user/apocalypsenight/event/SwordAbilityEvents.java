@@ -241,16 +241,16 @@ public final class SwordAbilityEvents {
 
     /**
      * Attack values below 1 count as 1, and each point above 1 adds 2. Example: sword base 10 with
-     * attack 6 gives 10 + 10 = 20, and an amplifier-0 effect adds 4 more, for 24. The result is
+     * attack 6 gives 10 + 10 = 20, and Strength I adds 4 more, for 24. The result is
      * never less than the base.
      */
     private static float computeBlastDamage(ServerPlayer sp, boolean axeMode) {
         float baseDamage = axeMode ? LEAP_BASE_DAMAGE_AXE : LEAP_BASE_DAMAGE_SWORD;
         double attack = Math.max(1.0, sp.m_21133_(Attributes.f_22281_));
         float damage = baseDamage + (float) (Math.max(0.0, attack - 1.0) * 2.0);
-        MobEffectInstance weak = sp.m_21124_(MobEffects.f_19613_);
-        if (weak != null) {
-            damage += 4.0F * (weak.m_19564_() + 1);
+        MobEffectInstance strength = sp.m_21124_(MobEffects.f_19600_);
+        if (strength != null) {
+            damage += 4.0F * (strength.m_19564_() + 1);
         }
         return Math.max(baseDamage, damage);
     }

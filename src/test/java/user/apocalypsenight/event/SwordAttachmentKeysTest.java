@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -98,6 +99,24 @@ class SwordAttachmentKeysTest {
         assertEquals(100.0F - 22.0F, alex.m_21223_(), 1e-4F); // 10 + (attack 7 - 1) * 2
         assertTrue(AttachmentAbilityCooldownUtil.isCoolingDown(steve, "leap_slash"));
         assertEquals(4, steve.m_21124_(MobEffects.f_19597_).m_19564_());
+    }
+
+    @Test
+    void leapSlashDamageGrowsWithStrengthNotWithWeakness() {
+        alex.m_6021_(0.5, 64, 20.5);
+        hold(leapSword(Items.DIAMOND_SWORD));
+        steve.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 200, 0));
+        press(GLFW.GLFW_KEY_Y);
+        TestHost.tick(server, 15);
+        assertEquals(100.0F - 22.0F, alex.m_21223_(), 1e-4F, "Weakness adds nothing");
+
+        TestHost.tick(server, 40); // the cooldown
+
+        alex.m_6021_(0.5, 64, 40.5);
+        steve.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 200, 0));
+        press(GLFW.GLFW_KEY_Y);
+        TestHost.tick(server, 15);
+        assertEquals(100.0F - 22.0F - 26.0F, alex.m_21223_(), 1e-4F, "Strength I adds 4");
     }
 
     @Test
