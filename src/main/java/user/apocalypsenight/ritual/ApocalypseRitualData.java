@@ -28,12 +28,9 @@ public class ApocalypseRitualData extends SavedData {
         return used.contains(key);
     }
 
-    /**
-     * Does not mark the data dirty, so a key added here is only written out if something else
-     * triggers a save.
-     */
     public void markUsed(String key) {
         used.add(key);
+        m_77762_();
     }
 
     /**
