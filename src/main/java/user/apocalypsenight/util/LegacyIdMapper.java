@@ -53,14 +53,14 @@ public final class LegacyIdMapper {
         if (raw == null || raw.isEmpty()) return raw;
         ResourceLocation rl = ResourceLocation.m_135820_(raw);
         // A string that does not parse yields null here, and the raw text is then returned
-        // unchanged.
-        if (rl == null) return raw;
+        // unchanged, as is a plain word with no namespace.
+        if (rl == null || raw.indexOf(':') < 0) return raw;
         return remap(rl).toString();
     }
 
     /**
      * Recurses through nested compounds and lists and rewrites every string value that parses as
-     * an id.
+     * a namespaced id.
      */
     public static void remapTagStringsInPlace(CompoundTag tag) {
         if (tag == null) return;

@@ -9,6 +9,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -174,10 +175,12 @@ class PalBookTest {
     void theBookSummonsAndRecallsItsPal() {
         assertEquals("The book is empty.", sneakUseOnGround(3, 0));
         RavanightEntity wild = downed(ModEntities.RAVANIGHT.get());
+        wild.m_6593_(Component.m_237113_("rex"));
         sneakUseOn(steve, wild);
 
         assertEquals("The pal was summoned.", sneakUseOnGround(3, 0));
         PalBaseEntity pal = summoned();
+        assertEquals("rex", pal.getCustomName().getString(), "a plain name is no id to remap");
         assertEquals(steve.m_20148_(), pal.getOwnerUUID().orElseThrow());
         assertFalse(pal.isDowned());
         assertEquals(wild.m_21233_(), pal.m_21233_(), 1e-4, "same IVs and stats as the one captured");
