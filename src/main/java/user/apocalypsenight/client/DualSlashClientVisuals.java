@@ -46,8 +46,12 @@ public final class DualSlashClientVisuals {
         // If the main hand holds no sword, the real off-hand item is drawn instead.
         if (!SwordAttachmentUtil.isSword(main)) return;
 
-        // Draw the main-hand sword in the off-hand slot instead of the real off-hand item
+        // Draw the main-hand sword in the off-hand slot instead of the real off-hand item. The
+        // event's pose stack lacks the arm offset that the cancelled pass would apply, so the left
+        // arm's offset at the current equip progress is applied here.
         event.setCanceled(true);
+        event.getPoseStack().m_85836_();
+        event.getPoseStack().m_252880_(-0.56F, -0.52F + event.getEquipProgress() * -0.6F, -0.72F);
         mc.f_91063_.f_109055_.m_269530_(
                 mc.f_91074_,
             main,
@@ -57,5 +61,6 @@ public final class DualSlashClientVisuals {
             event.getMultiBufferSource(),
             event.getPackedLight()
         );
+        event.getPoseStack().m_85849_();
     }
 }

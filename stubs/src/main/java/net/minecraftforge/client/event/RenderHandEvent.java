@@ -37,4 +37,9 @@ public class RenderHandEvent extends Event {
     public int getPackedLight() {
         return packedLight;
     }
+
+    /** The stand-in's hands have no equip animation, so they are always fully raised. */
+    public float getEquipProgress() {
+        return 0.0F;
+    }
 }
